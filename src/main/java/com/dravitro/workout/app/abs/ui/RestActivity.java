@@ -1,0 +1,115 @@
+package com.dravitro.workout.app.abs.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.live.lib.R;
+import com.dravitro.workout.app.abs.model.Course;
+import com.dravitro.workout.app.abs.model.CourseDay;
+import com.dravitro.workout.app.abs.model.RestDay;
+import com.dravitro.workout.app.abs.manager.ActionDataManager;
+import com.dravitro.workout.app.abs.manager.ActivityHelper;
+import com.dravitro.workout.app.abs.manager.AppConfig;
+import com.dravitro.workout.app.abs.manager.AppPreferences;
+import com.dravitro.workout.app.abs.util.ScreenUtils;
+
+/**
+ * Shows a rest day, marks it finished and stores the next training position. On back it can reopen
+ * the plan at the following day.
+ */
+public class RestActivity extends BaseActivity implements View.OnClickListener{
+    private String fromActivity = "";
+    private static final String TAG = RestActivity.class.getSimpleName();
+    private int courseIndex;
+    private int dayIndex;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.string.abc_toolbar_collapse_description);
+        ActivityHelper activityHelper = ActivityHelper.getInstance(this);
+        activityHelper.applyConfig(RestActivity.this, activityHelper.getConfig(this));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(
+                    ScreenUtils.toStatusBarColor(getResources().getColor(
+                            R.dimen.abc_control_padding_material)));
+        }
+        Intent intent = getIntent();
+        // This is null when the extra is absent; onBackPressed puts the constant on the left of
+        // equals, so null just means the plan is not reopened.
+        fromActivity = intent.getStringExtra("from_extra");
+        courseIndex = intent.getIntExtra("course_index", 0);
+        dayIndex = intent.getIntExtra("day_index", 0);
+        TextView dayDB = (TextView) findViewById(com.imtiyu.imty.R.id.day);
+        CourseDay c = ActionDataManager.getInstance(this).getCourseDay(courseIndex);
+        Course c2 = ActionDataManager.getInstance(this).getCourse(courseIndex, dayIndex);
+        // The label uses the day's own number, not dayIndex.
+        dayDB.setText(String.format(getResources().getString(com.imtiyu.imty.R.string.day), ""+c2.getDayNumber()));
+        if(c2 instanceof RestDay) {
+            RestDay c3 = (RestDay) c2;
+            int r_text_idx = c3.getRestTextIndex();
+            int r_text = ActionDataManager.getInstance(this).getRestText(r_text_idx);
+            TextView restinfo = (TextView) findViewById(com.imtiyu.imty.R.id.rest_tv);
+            restinfo.setText(r_text);
+            // Marks the in-memory day finished, then persists the rest progress together with the
+            // text index shown.
+            c3.setFinished(true);
+            ActionDataManager.getInstance(this).saveRestProgress(courseIndex, dayIndex, r_text_idx);
+        }
+        ImageView backImage = (ImageView) findViewById(com.imtiyu.imty.R.id.back_image);
+        backImage.setOnClickListener(this);
+        AppPreferences appPreferences = AppPreferences.getInstance(this);
+        appPreferences.get("training", "0,0,0").split(",");
+        int nextCourseIndex;
+        // after the last day go back to the first day; otherwise advance to the next day
+        if(dayIndex == (c.getDayCount()-1)) {
+            dayIndex = 0;
+            nextCourseIndex = 1;
+        }else {
+            nextCourseIndex = courseIndex;
+            dayIndex++;
+        }
+        // Stored as "course,dayNumber,0", the same three fields as the "0,0,0" default. The day
+        // number is the day just rested, while dayIndex has already advanced.
+        appPreferences.put("training", nextCourseIndex + "," + c2.getDayNumber() + ",0");
+        RelativeLayout adLayout = (RelativeLayout) findViewById(com.imtiyu.imty.R.id.rest_ad_layout);
+        showAd(adLayout);
+    }
+
+    private void showAd(RelativeLayout adLayout){
+        final int adKey = getResources().getInteger(R.layout.abc_action_bar_title_item);
+        if (AppConfig.DEBUG) {
+            Log.d(TAG, "showAd adkey:" + adKey);
+        }
+        LayoutInflater.from(RestActivity.this).inflate(
+                com.imtiyu.imty.R.layout.horizontal_list_half_screen, null, false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == com.imtiyu.imty.R.id.back_image) {
+            RestActivity.this.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Only when opened from MainActivity does back open the plan list at the advanced
+        // dayIndex; super then closes this screen either way.
+        if(MainActivity.class.getSimpleName().equals(fromActivity))
+        {
+            Intent intent = new Intent(this, PlanDetailActivity.class);
+            intent.putExtra("course_index", courseIndex);
+            intent.putExtra("day_index", dayIndex);
+            startActivity(intent);
+        }
+        super.onBackPressed();
+    }
+}
