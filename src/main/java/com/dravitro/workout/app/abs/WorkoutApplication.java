@@ -7,12 +7,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
-import com.dravitro.workout.app.abs.e.ActionDataManager;
-import com.dravitro.workout.app.abs.e.ActivityHelper;
-import com.dravitro.workout.app.abs.e.AppConfig;
-import com.dravitro.workout.app.abs.e.AppPreferences;
-import com.dravitro.workout.app.abs.f.HandlerUtils;
-import com.dravitro.workout.app.abs.h.ErrorReporter;
+import com.dravitro.workout.app.abs.manager.ActionDataManager;
+import com.dravitro.workout.app.abs.manager.ActivityHelper;
+import com.dravitro.workout.app.abs.manager.AppConfig;
+import com.dravitro.workout.app.abs.manager.AppPreferences;
+import com.dravitro.workout.app.abs.handler.HandlerUtils;
+import com.dravitro.workout.app.abs.util.ErrorReporter;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.live.lib.R;
-import com.dravitro.workout.app.abs.b.Course;
-import com.dravitro.workout.app.abs.b.CourseDay2;
-import com.dravitro.workout.app.abs.b.RestDay;
-import com.dravitro.workout.app.abs.e.AppConfig;
+import com.dravitro.workout.app.abs.model.Course;
+import com.dravitro.workout.app.abs.model.CourseDay2;
+import com.dravitro.workout.app.abs.model.RestDay;
+import com.dravitro.workout.app.abs.manager.AppConfig;
 import com.dravitro.workout.app.abs.view.CustomCircleProgressBar;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dravitro.workout.app.abs.data.AppConfig;
+import com.dravitro.workout.app.abs.manager.AppConfig;
 import com.dravitro.workout.app.abs.util.ReminderManager;
 
 public class NotificationReceiver extends BroadcastReceiver {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.dravitro.workout.app.abs.model.AdItem;
-import com.dravitro.workout.app.abs.data.AppPreferences;
+import com.dravitro.workout.app.abs.manager.AppPreferences;
 import com.dravitro.workout.app.abs.util.IdleTimer;
 
 import java.util.ArrayList;

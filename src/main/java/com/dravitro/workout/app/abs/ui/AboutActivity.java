@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.imtiyu.imty.R;
 import com.live.lib.Live;
-import com.dravitro.workout.app.abs.data.AppConfig;
+import com.dravitro.workout.app.abs.manager.AppConfig;
 import com.dravitro.workout.app.abs.util.ScreenUtils;
 
 /**

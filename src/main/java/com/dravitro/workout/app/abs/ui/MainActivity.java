@@ -30,8 +30,8 @@ import com.dravitro.workout.app.abs.manager.AppConfig;
 import com.dravitro.workout.app.abs.manager.AppPreferences;
 import com.dravitro.workout.app.abs.manager.CurrentCourse;
 import com.dravitro.workout.app.abs.handler.HandlerUtils;
-import com.dravitro.workout.app.abs.locale.LocaleDetector;
-import com.dravitro.workout.app.abs.locale.LocaleListener;
+import com.dravitro.workout.app.abs.speech.LocaleDetector;
+import com.dravitro.workout.app.abs.speech.LocaleListener;
 import com.dravitro.workout.app.abs.util.IdleTimer;
 import com.dravitro.workout.app.abs.util.ScreenUtils;
 

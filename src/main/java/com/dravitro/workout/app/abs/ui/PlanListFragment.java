@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.a.a.c_2;
 import com.a.a.g.e;
 import com.imtiyu.imty.R;
-import com.dravitro.workout.app.abs.e.ActionDataManager;
-import com.dravitro.workout.app.abs.e.AppConfig;
-import com.dravitro.workout.app.abs.e.CurrentCourse;
-import com.dravitro.workout.app.abs.f.HandlerUtils;
-import com.dravitro.workout.app.abs.h.ScreenUtils;
-import com.dravitro.workout.app.abs.b.CourseDay;
+import com.dravitro.workout.app.abs.manager.ActionDataManager;
+import com.dravitro.workout.app.abs.manager.AppConfig;
+import com.dravitro.workout.app.abs.manager.CurrentCourse;
+import com.dravitro.workout.app.abs.handler.HandlerUtils;
+import com.dravitro.workout.app.abs.util.ScreenUtils;
+import com.dravitro.workout.app.abs.model.CourseDay;
 import com.dravitro.workout.app.abs.view.PageTransformer;
 import com.dravitro.workout.app.abs.view.RoundedCornersTransformation;
 

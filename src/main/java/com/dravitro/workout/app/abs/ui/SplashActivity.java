@@ -16,7 +16,7 @@ import com.dravitro.workout.app.abs.model.AdItem;
 import com.dravitro.workout.app.abs.manager.AppPreferences;
 import com.dravitro.workout.app.abs.manager.AppConfig;
 import com.dravitro.workout.app.abs.manager.DialogHelper;
-import com.dravitro.workout.app.abs.thread.HandlerUtils;
+import com.dravitro.workout.app.abs.handler.HandlerUtils;
 import com.dravitro.workout.app.abs.util.IdleTimer;
 
 import java.util.ArrayList;

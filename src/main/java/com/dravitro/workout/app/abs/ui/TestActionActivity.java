@@ -11,11 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.live.lib.R;
-import com.dravitro.workout.app.abs.b.Action;
-import com.dravitro.workout.app.abs.e.ActionDataManager;
-import com.dravitro.workout.app.abs.e.ActionImageProvider;
-import com.dravitro.workout.app.abs.e.AppConfig;
-import com.dravitro.workout.app.abs.g.LocaleDetector;
+import com.dravitro.workout.app.abs.model.Action;
+import com.dravitro.workout.app.abs.manager.ActionDataManager;
+import com.dravitro.workout.app.abs.manager.ActionImageProvider;
+import com.dravitro.workout.app.abs.manager.AppConfig;
+import com.dravitro.workout.app.abs.speech.LocaleDetector;
 import com.dravitro.workout.app.abs.view.CyclePlayImageView;
 
 import java.util.HashMap;

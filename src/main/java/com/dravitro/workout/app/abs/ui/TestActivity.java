@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.live.lib.R;
-import com.dravitro.workout.app.abs.b.Action;
-import com.dravitro.workout.app.abs.e.ActionImageProvider;
+import com.dravitro.workout.app.abs.model.Action;
+import com.dravitro.workout.app.abs.manager.ActionImageProvider;
 import com.dravitro.workout.app.abs.view.CyclePlayImageView;
 
 /**

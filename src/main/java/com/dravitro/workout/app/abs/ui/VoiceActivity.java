@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import com.imtiyu.imty.R;
 import com.live.lib.Live;
-import com.dravitro.workout.app.abs.e.DialogHelper;
-import com.dravitro.workout.app.abs.g.LocaleDetector;
-import com.dravitro.workout.app.abs.g.TtsCallback;
-import com.dravitro.workout.app.abs.g.TtsEngineUtils;
-import com.dravitro.workout.app.abs.g.VoiceSettings;
-import com.dravitro.workout.app.abs.h.ScreenUtils;
+import com.dravitro.workout.app.abs.manager.DialogHelper;
+import com.dravitro.workout.app.abs.speech.LocaleDetector;
+import com.dravitro.workout.app.abs.speech.TtsCallback;
+import com.dravitro.workout.app.abs.speech.TtsEngineUtils;
+import com.dravitro.workout.app.abs.speech.VoiceSettings;
+import com.dravitro.workout.app.abs.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,8 +19,8 @@ import android.view.animation.LinearInterpolator;
 import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.StyleableIds;
 import com.dravitro.workout.app.abs.WorkoutApplication;
-import com.dravitro.workout.app.abs.e.AppConfig;
-import com.dravitro.workout.app.abs.h.ScreenUtils;
+import com.dravitro.workout.app.abs.manager.AppConfig;
+import com.dravitro.workout.app.abs.util.ScreenUtils;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.live.lib.R;
 import com.dravitro.workout.app.abs.StyleableIds;
-import com.dravitro.workout.app.abs.h.ScreenUtils;
+import com.dravitro.workout.app.abs.util.ScreenUtils;
 
 /**
  * A ring with a centred percentage. It has three states: in progress (track plus arc), rest (a
