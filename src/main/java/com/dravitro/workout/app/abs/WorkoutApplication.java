@@ -29,7 +29,7 @@ public class WorkoutApplication extends Application {
         // Must be set before the worker threads below start, since they read instance.
         instance = this;
 
-        AppConfig.debugMode = false;
+        AppConfig.DEBUG = false;
 
         initUmeng();
         HandlerUtils.init(this);
@@ -93,7 +93,7 @@ public class WorkoutApplication extends Application {
         // The setting is applied to the context only on N and above. Older versions get base
         // unchanged.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            base = ActivityHelper.getInstance(base).applySetting(base, ActivityHelper.getInstance(base).getSetting(base));
+            base = ActivityHelper.getInstance(base).applyLocale(base, ActivityHelper.getInstance(base).getLocale(base));
 
         }
 

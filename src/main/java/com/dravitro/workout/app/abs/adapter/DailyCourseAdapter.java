@@ -72,7 +72,7 @@ public class DailyCourseAdapter extends BaseAdapter {
         if (courses != null) {
             size = courses.size();
         }
-        if (AppConfig.debugMode)
+        if (AppConfig.DEBUG)
             Log.d(TAG, "mCourseDaily.size:" + courses.size());
         return size;
     }
@@ -108,7 +108,7 @@ public class DailyCourseAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder holder = null;
         int itemType = getItemViewType(i);
-        if (AppConfig.debugMode)
+        if (AppConfig.DEBUG)
             Log.d(TAG, "itemViewType:" + itemType);
         switch (itemType) {
             case 0:
@@ -173,7 +173,7 @@ public class DailyCourseAdapter extends BaseAdapter {
 
     // Inflates the ad content without attaching it to the layout.
     private void showAd(int adKey, ViewGroup rootLayout, View splitLine) {
-        if (AppConfig.debugMode)
+        if (AppConfig.DEBUG)
             Log.d(TAG, "showAd adkey:" + adKey);
         LayoutInflater.from(context).inflate(com.imtiyu.imty.R.layout.vertical_list_half_screen, null, false);
     }
@@ -210,7 +210,7 @@ public class DailyCourseAdapter extends BaseAdapter {
         holder.calories.setTypeface(typeface);
         holder.experiences.setTypeface(typeface);
         int durations = courseDay2.getDuration();
-        if (AppConfig.debugMode)
+        if (AppConfig.DEBUG)
             Log.d(TAG, "durations:" + durations);
         float calories = courseDay2.getCalories();
         // Locale.ENGLISH keeps '.' as the decimal separator on every device. For example, 12.34

@@ -70,7 +70,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.string.abc_searchview_description_clear);
-        ActivityHelper.getInstance(this).setup(this, ActivityHelper.getInstance(this).getTheme(this));
+        ActivityHelper.getInstance(this).applyLocale(this, ActivityHelper.getInstance(this).getLocale(this));
         handleIntent(getIntent());
     }
 
@@ -140,7 +140,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         int resId = getResources().getIdentifier("action_bg_" + (courseIndex + 1), "mipmap", getPackageName());
         bg_image.setImageResource(resId);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) bg_image.getLayoutParams();
-        int topMargin = ScreenUtils.getInstance(this).dp(68) + ScreenUtils.getStatusBarHeight(this);
+        int topMargin = ScreenUtils.from(this).dpToPx(68) + ScreenUtils.getStatusBarHeight(this);
         // A negative margin pulls the image up by 68 plus the status bar height, so it sits behind
         // the action bar and the status bar.
         rlp.topMargin = -topMargin;

@@ -110,14 +110,14 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(com.live.lib.R.string.abc_searchview_description_submit);
-        ActivityHelper.getInstance(this).applyLanguage(this, ActivityHelper.getInstance(this).getLanguage(this));
+        ActivityHelper.getInstance(this).applyLocale(this, ActivityHelper.getInstance(this).getLocale(this));
         Intent intent = this.getIntent();
         this.courseIndex = intent.getIntExtra("course_index", 0);
         this.dayIndex = intent.getIntExtra("day_index", 0);
         // The default is the field's starting value, 0.
         this.actionIndex = intent.getIntExtra("action_index", this.actionIndex);
         initViews();
-        LocaleDetector.getInstance().setLanguage(ActivityHelper.getInstance(this).getLanguage(this));
+        LocaleDetector.getInstance().setLanguage(ActivityHelper.getInstance(this).getLocale(this));
     }
 
     private void initViews() {

@@ -110,23 +110,23 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 Locale locale = Locale.getDefault();
                 // English with no country is the fallback when the system language is not in the
                 // list.
-                json.put("language", Locale.ENGLISH.getLanguage());
+                json.put("language", Locale.ENGLISH.getLocale());
                 json.put("country", "");
 
-                String systemLangauge = Locale.getDefault().getLanguage();
+                String systemLangauge = Locale.getDefault().getLocale();
                 for(LanguageItem item : languages){
-                    if(systemLangauge.equals(item.getLanguage())){
+                    if(systemLangauge.equals(item.getLocale())){
                         // For example, system zh_TW selects zh/TW, while zh_HK matches neither
                         // Chinese item and keeps English. The loop does not stop at a match, so a
                         // later matching item would overwrite an earlier one.
                         if(!TextUtils.isEmpty(item.getCountry())){
                             String country = locale.getCountry();
                             if(item.getCountry().equals(country)){
-                                json.put("language", item.getLanguage());
+                                json.put("language", item.getLocale());
                                 json.put("country", item.getCountry());
                             }
                         }else{
-                            json.put("language", item.getLanguage());
+                            json.put("language", item.getLocale());
                             json.put("country", item.getCountry());
                         }
                     }
@@ -145,7 +145,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         // reads.
         JSONObject json = new JSONObject();
         try {
-            json.put("language", item.getLanguage());
+            json.put("language", item.getLocale());
             json.put("country", item.getCountry());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -157,9 +157,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
 
         Locale locale;
         if(!TextUtils.isEmpty(item.getCountry())){
-            locale = new Locale(item.getLanguage(), item.getCountry());
+            locale = new Locale(item.getLocale(), item.getCountry());
         }else{
-            locale = new Locale(item.getLanguage());
+            locale = new Locale(item.getLocale());
         }
         // Applied to both this activity and the application context so screens created later, and
         // app-level resources, use the new locale.
@@ -249,7 +249,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                         holder.checkImage.setVisibility(View.GONE);
                     }
                 }else{
-                    if(TextUtils.equals(language, item.getLanguage())){
+                    if(TextUtils.equals(language, item.getLocale())){
                         holder.checkImage.setVisibility(View.VISIBLE);
                     }else{
                         holder.checkImage.setVisibility(View.GONE);

@@ -358,7 +358,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
         // layout with dialogView, shown 300 dp wide and centered.
         window.setBackgroundDrawable(new BitmapDrawable());
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = ScreenUtils.getInstance(this).dpToPx(300);
+        params.width = ScreenUtils.from(this).dpToPx(300);
         window.setAttributes(params);
         window.setGravity(Gravity.CENTER);
         window.setContentView(dialogView);

@@ -43,7 +43,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.string.abc_shareactionprovider_share_with_application);
         ActivityHelper activityHelper = ActivityHelper.getInstance(this);
-        activityHelper.applyConfig(PlanDetailActivity.this, activityHelper.getConfig(this));
+        activityHelper.applyLocale(PlanDetailActivity.this, activityHelper.getLocale(this));
         setupViews(getIntent());
     }
 
@@ -98,7 +98,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) bgImage.getLayoutParams();
         // The negative margin pulls the image up under the action bar and status bar; e.g. if 68
         // dp is 204 px and the status bar is 72 px, the margin is -276 px.
-        imageParams.topMargin = -(ScreenUtils.getInstance(this).dpToPx(68) + ScreenUtils.getStatusBarHeight(this));
+        imageParams.topMargin = -(ScreenUtils.from(this).dpToPx(68) + ScreenUtils.getStatusBarHeight(this));
         bgImage.setLayoutParams(imageParams);
     }
 

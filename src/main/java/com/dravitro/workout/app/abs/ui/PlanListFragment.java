@@ -147,7 +147,7 @@ public class PlanListFragment extends f {
 
             TextView currentIdTv = (TextView) itemView.findViewById(R.id.current_id);
             int daysCompleted = courseDay.getDaysCompleted();
-            if (AppConfig.debug)
+            if (AppConfig.DEBUG)
                 Log.d(TAG, "daysCompleted:" + daysCompleted);
             // This shows progress as completed over total, e.g. "3/30".
             currentIdTv.setText(daysCompleted + "/" + courseDay.getTotalDays());
@@ -219,7 +219,7 @@ public class PlanListFragment extends f {
     @Override
     public void r() {
         super.r();
-        if (AppConfig.debug)
+        if (AppConfig.DEBUG)
             Log.d(TAG, "onResume");
 
 

@@ -532,11 +532,11 @@ public class ProfileFragment extends f implements OnClickListener {
 			        dialog.show();
 			        Window window = dialog.getWindow();
 			        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			        window.setLayout((int) (ScreenUtils.getInstance(e()).getScreenWidth()*0.9), LayoutParams.WRAP_CONTENT);
+			        window.setLayout((int) (ScreenUtils.from(e()).getScreenWidth()*0.9), LayoutParams.WRAP_CONTENT);
 			        dialog.setContentView(contentView);
 			        dialog.setCanceledOnTouchOutside(false);
 			        dialog.show();
-			        window.setLayout((int) (ScreenUtils.getInstance(e()).getScreenWidth()*0.9), LayoutParams.WRAP_CONTENT);
+			        window.setLayout((int) (ScreenUtils.from(e()).getScreenWidth()*0.9), LayoutParams.WRAP_CONTENT);
 				}
 			});
 			
@@ -598,7 +598,7 @@ public class ProfileFragment extends f implements OnClickListener {
 		if(AppConfig.DEBUG) {
 			Log.d(TAG, "onResume");
 		}
-		ActivityHelper.getInstance(e()).applyLanguage(e(), ActivityHelper.getInstance(e()).getLanguage(e()));
+		ActivityHelper.getInstance(e()).applyLocale(e(), ActivityHelper.getInstance(e()).getLocale(e()));
 		// setLabels runs after applyLanguage, so the labels load strings for the stored language.
 		setLabels();
 		updateWeightViews();
@@ -673,9 +673,9 @@ public class ProfileFragment extends f implements OnClickListener {
 		amPmList.add("PM");
 		
 		amPmLoopview.disableLoop();
-		hourLoopview.setDividerHeight(ScreenUtils.getInstance(e()).dpToPx(2));
-		minuteLoopview.setDividerHeight(ScreenUtils.getInstance(e()).dpToPx(2));
-		amPmLoopview.setDividerHeight(ScreenUtils.getInstance(e()).dpToPx(2));
+		hourLoopview.setDividerHeight(ScreenUtils.from(e()).dpToPx(2));
+		minuteLoopview.setDividerHeight(ScreenUtils.from(e()).dpToPx(2));
+		amPmLoopview.setDividerHeight(ScreenUtils.from(e()).dpToPx(2));
 		hourLoopview.setItems(hours);
 		minuteLoopview.setItems(minutes);
 		amPmLoopview.setItems(amPmList);
@@ -758,7 +758,7 @@ public class ProfileFragment extends f implements OnClickListener {
 		// drawn.
 		window.setBackgroundDrawable(new BitmapDrawable());
 		LayoutParams params = window.getAttributes();
-		params.width = ScreenUtils.getInstance(e()).dpToPx(312);
+		params.width = ScreenUtils.from(e()).dpToPx(312);
 		params.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(params);
 		window.setGravity(Gravity.CENTER);
@@ -965,7 +965,7 @@ public class ProfileFragment extends f implements OnClickListener {
 		dialog.show();
 		window.setBackgroundDrawable(new BitmapDrawable());
 		LayoutParams params = window.getAttributes();
-		params.width = ScreenUtils.getInstance(e()).dpToPx(312);
+		params.width = ScreenUtils.from(e()).dpToPx(312);
 		params.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(params);
 		window.setGravity(Gravity.CENTER);

@@ -35,7 +35,7 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.string.abc_toolbar_collapse_description);
         ActivityHelper activityHelper = ActivityHelper.getInstance(this);
-        activityHelper.applyConfig(RestActivity.this, activityHelper.getConfig(this));
+        activityHelper.applyLocale(RestActivity.this, activityHelper.getLocale(this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     ScreenUtils.toStatusBarColor(getResources().getColor(

@@ -30,7 +30,7 @@ public class SetInformationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.string.agentweb_current_downloading_progress);
         ActivityHelper activityHelper = ActivityHelper.getInstance(this);
-        activityHelper.applyConfig(SetInformationActivity.this, activityHelper.getConfig(this));
+        activityHelper.applyLocale(SetInformationActivity.this, activityHelper.getLocale(this));
         setupViews();
     }
 
@@ -51,14 +51,14 @@ public class SetInformationActivity extends BaseActivity {
         selectGender.setTypeface(font);
         kg.setTypeface(font);
 
-        String gender = AppPreferences.getInstance(this).get("gender", "male");
+        String gender = AppPreferences.getInstance(this).getString("gender", "male");
         // Any stored value other than "male", in any letter case, checks the female button.
         if(gender.equalsIgnoreCase("male"))
             genderGroup.check(com.imtiyu.imty.R.id.male_button);
         else
             genderGroup.check(com.imtiyu.imty.R.id.female_button);
         weightInput = (EditText) findViewById(com.imtiyu.imty.R.id.input_weight);
-        float weight = AppPreferences.getInstance(this).get("weight", 60.0F);
+        float weight = AppPreferences.getInstance(this).getFloat("weight", 60.0F);
         weightInput.setText(""+weight);
         // Puts the cursor after the prefilled text, e.g. after "60.0".
         weightInput.setSelection(weightInput.getText().toString().length());
@@ -134,13 +134,13 @@ public class SetInformationActivity extends BaseActivity {
                 // Relies on the watcher having blocked save for text that does not parse, since
                 // parseFloat throws NumberFormatException on it.
                 float weight = Float.parseFloat(weightInput.getText().toString());
-                AppPreferences.getInstance(view.getContext()).put("weight", weight);
+                AppPreferences.getInstance(view.getContext()).putFloat("weight", weight);
                 // With no button checked the id is -1, and the stored gender stays as it was.
                 int gender = genderGroup.getCheckedRadioButtonId();
                 if (gender == com.imtiyu.imty.R.id.male_button) {
-                    AppPreferences.getInstance(view.getContext()).put("gender", "male");
+                    AppPreferences.getInstance(view.getContext()).putString("gender", "male");
                 } else if (gender == com.imtiyu.imty.R.id.female_button) {
-                    AppPreferences.getInstance(view.getContext()).put("gender", "female");
+                    AppPreferences.getInstance(view.getContext()).putString("gender", "female");
                 }
                 // Runs only after both weight and gender are stored.
                 ActionDataManager.getInstance(SetInformationActivity.this).reloadPlans();
@@ -158,8 +158,8 @@ public class SetInformationActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         String softWeight = weightInput.getText().toString();
-        AppPreferences.getInstance(this).put("weight", 60.0F);
-        AppPreferences.getInstance(this).put("gender", "male");
+        AppPreferences.getInstance(this).putFloat("weight", 60.0F);
+        AppPreferences.getInstance(this).putString("gender", "male");
         ActionDataManager.getInstance(this).reloadPlans();
         super.onBackPressed();
     }

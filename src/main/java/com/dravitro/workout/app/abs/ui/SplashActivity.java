@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void startSplash(){
         // start_times counts launches that reached the main screen through the delayed path below.
         // While it is 0, no ad layout is set up.
-        final int startTimes = AppPreferences.getInstance(this).get("start_times", 0);
+        final int startTimes = AppPreferences.getInstance(this).getInt("start_times", 0);
         adContainer = (RelativeLayout) findViewById(com.imtiyu.imty.R.id.ad_container);
         if (startTimes != 0) {
             RelativeLayout adLayout = (RelativeLayout) findViewById(com.imtiyu.imty.R.id.ad_layout);
@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // Until consent is stored nothing else runs: declining closes this screen, and agreeing
         // opens the information form and stores consent. The return also skips the delayed start,
         // so start_times stays 0 on this launch.
-        if(!AppPreferences.getInstance(this).get("cn_privacy_service_agreeable", false)) {
+        if(!AppPreferences.getInstance(this).getBoolean("cn_privacy_service_agreeable", false)) {
             DialogHelper.showPrivacyDialog(this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     SplashActivity.this.goSetInformation();
-                    AppPreferences.getInstance(SplashActivity.this).put("cn_privacy_service_agreeable", true);
+                    AppPreferences.getInstance(SplashActivity.this).putBoolean("cn_privacy_service_agreeable", true);
                 }
             });
             return;
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 SplashActivity.this.goMain();
-                AppPreferences.getInstance(SplashActivity.this).put("start_times", startTimes + 1);
+                AppPreferences.getInstance(SplashActivity.this).putInt("start_times", startTimes + 1);
             }
         }, 2000);
     }
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             adClicked = false;
         }
         // First-run launches never restart the splash from here.
-        if(AppPreferences.getInstance(this).get("start_times", 0) == 0)
+        if(AppPreferences.getInstance(this).getInt("start_times", 0) == 0)
             return;
         // wasPaused is false on the first resume after onCreate, so the splash is not started
         // twice. After a pause it starts again and posts another delayed jump.
@@ -146,8 +146,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void goSetInformation(){
         IdleTimer.getInstance().start(this);
         // Seeds the defaults so the form opens showing 60.0 and "male".
-        AppPreferences.getInstance().put("weight", 60.0F);
-        AppPreferences.getInstance().put("gender", "male");
+        AppPreferences.getInstance().putFloat("weight", 60.0F);
+        AppPreferences.getInstance().putString("gender", "male");
         Intent intent =  new Intent(this,SetInformationActivity.class);
         startActivity(intent);
         SplashActivity.this.finish();

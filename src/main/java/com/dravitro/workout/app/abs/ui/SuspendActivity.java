@@ -31,7 +31,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.string.agentweb_cancel);
         ActivityHelper activityHelper = ActivityHelper.getInstance(this);
-        activityHelper.applyConfig(SuspendActivity.this, activityHelper.getConfig(this));
+        activityHelper.applyLocale(SuspendActivity.this, activityHelper.getLocale(this));
         if (AppConfig.DEBUG) {
             Log.d(TAG, "onCreate");
         }
@@ -81,7 +81,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
         bgImage.setImageResource(getResources().getIdentifier("action_bg_"+(courseIndex+1), "mipmap", getPackageName()));
         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) bgImage.getLayoutParams();
         // Pulls the image up by 68 dp plus the status bar height so it shows behind both bars.
-        imageParams.topMargin = -(ScreenUtils.getInstance(this).dpToPx(68) + ScreenUtils.getStatusBarHeight(this));
+        imageParams.topMargin = -(ScreenUtils.from(this).dpToPx(68) + ScreenUtils.getStatusBarHeight(this));
         bgImage.setLayoutParams(imageParams);
         showAd(adLayout);
     }

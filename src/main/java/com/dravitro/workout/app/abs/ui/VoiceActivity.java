@@ -60,7 +60,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 	private void initViews() {
 		// Window.setStatusBarColor exists only from API 21.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){//21
-			getWindow().setStatusBarColor(ScreenUtils.adjustStatusBarColor(getResources().getColor(R.color.white)));
+			getWindow().setStatusBarColor(ScreenUtils.toStatusBarColor(getResources().getColor(R.color.white)));
 		}
 		TextView tone=findViewById(R.id.speed_text);
 		TextView speed=findViewById(R.id.mute_text);
