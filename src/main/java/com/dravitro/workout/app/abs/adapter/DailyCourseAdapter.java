@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Course;
 import com.dravitro.workout.app.abs.model.CourseDay2;
 import com.dravitro.workout.app.abs.model.RestDay;
@@ -114,7 +114,7 @@ public class DailyCourseAdapter extends BaseAdapter {
             case 0:
                 // A recycled view always has the same type, so its tag here is a ViewHolder.
                 if (view == null) {
-                    view = LayoutInflater.from(context).inflate(R.string.agentweb_file_chooser, null, false);
+                    view = LayoutInflater.from(context).inflate(R.layout.item_daily_course, null, false);
 
                     holder = new ViewHolder();
                     holder.exerciseLayout = (RelativeLayout) view.findViewById(com.imtiyu.imty.R.id.exercise_layout);
@@ -160,7 +160,7 @@ public class DailyCourseAdapter extends BaseAdapter {
                     RelativeLayout adLayout = (RelativeLayout) view.findViewById(com.imtiyu.imty.R.id.ad_layout);
                     View splitLine = view.findViewById(com.imtiyu.imty.R.id.divider_line);
                     splitLine.setVisibility(View.GONE);
-                    int adKey = context.getResources().getInteger(R.layout.abc_action_bar_title_item);
+                    int adKey = context.getResources().getInteger(R.integer.ad_key);
                     showAd(adKey, adLayout, splitLine);
                     // setOnClickListener makes the view clickable even with a null listener, so
                     // taps on this row may not reach the list's item click.
@@ -184,16 +184,16 @@ public class DailyCourseAdapter extends BaseAdapter {
         holder.exerciseLayout.setVisibility(View.GONE);
         holder.restLayout.setVisibility(View.VISIBLE);
         if (restDay.isRested()) {
-            holder.coffeeCup.setImageResource(R.id.topPanel);
-            holder.restProgress.setOutsideColor(context.getResources().getColor(R.dimen.abc_text_size_button_material));
+            holder.coffeeCup.setImageResource(R.drawable.ic_coffee_done);
+            holder.restProgress.setOutsideColor(context.getResources().getColor(R.color.done_green));
             holder.restProgress.setRest(true);
             holder.restProgress.setProgress(100);
-            holder.restDay.setTextColor(context.getResources().getColor(R.dimen.abc_edit_text_inset_horizontal_material));
+            holder.restDay.setTextColor(context.getResources().getColor(R.color.text_dark));
         } else {
-            holder.coffeeCup.setImageResource(R.id.top);
+            holder.coffeeCup.setImageResource(R.drawable.ic_coffee);
             holder.restProgress.setProgress(0);
-            holder.restProgress.setOutsideColor(context.getResources().getColor(R.dimen.compat_control_corner_material));
-            holder.restDay.setTextColor(context.getResources().getColor(R.dimen.abc_disabled_alpha_material_light));
+            holder.restProgress.setOutsideColor(context.getResources().getColor(R.color.ring_gray));
+            holder.restDay.setTextColor(context.getResources().getColor(R.color.text_gray));
         }
     }
 
@@ -224,39 +224,39 @@ public class DailyCourseAdapter extends BaseAdapter {
 
         // A completed day always shows 100, whatever its counts.
         if (courseDay2.isCompleted()) {
-            holder.progressBar.setOutsideColor(context.getResources().getColor(R.dimen.abc_text_size_button_material));
+            holder.progressBar.setOutsideColor(context.getResources().getColor(R.color.done_green));
             holder.progressBar.setProgress(100);
             holder.progressBar.setRest(false);
-            holder.progressBar.setProgressTextColor(context.getResources().getColor(R.dimen.abc_text_size_button_material));
-            holder.doneImage.setImageResource(R.id.time);
+            holder.progressBar.setProgressTextColor(context.getResources().getColor(R.color.done_green));
+            holder.doneImage.setImageResource(R.drawable.ic_done);
             holder.timer.setImageResource(com.imtiyu.imty.R.drawable.ic_timer);
             holder.kcal.setImageResource(com.imtiyu.imty.R.drawable.ic_kcal);
-            holder.exercise.setImageResource(R.id.uniform);
+            holder.exercise.setImageResource(R.drawable.ic_exercise);
 
-            holder.exerciseDay.setTextColor(context.getResources().getColor(R.dimen.abc_edit_text_inset_horizontal_material));
+            holder.exerciseDay.setTextColor(context.getResources().getColor(R.color.text_dark));
         } else {
             // Float math avoids integer division. 3 of 8 gives 37.5, and the cast truncates it to
             // 37. A total of 0 with 0 completed gives NaN, which casts to 0.
             int progress = (int) (courseDay2.getCompletedCount() * 1.0f / courseDay2.getTotalCount() * 100);
             holder.progressBar.setProgress(progress);
-            holder.progressBar.setOutsideColor(context.getResources().getColor(R.dimen.abc_text_size_subhead_material));
+            holder.progressBar.setOutsideColor(context.getResources().getColor(R.color.ring_orange));
             holder.doneImage.setImageResource(com.imtiyu.imty.R.drawable.ic_skip_green);
-            holder.doneImage.setRotationY(context.getResources().getInteger(R.layout.abc_dialog_title_material));
+            holder.doneImage.setRotationY(context.getResources().getInteger(R.integer.skip_rotation_y));
 
-            holder.exerciseDay.setTextColor(context.getResources().getColor(R.dimen.abc_disabled_alpha_material_light));
+            holder.exerciseDay.setTextColor(context.getResources().getColor(R.color.text_gray));
 
             // 0 means nothing done yet and gets its own icon set. Any partial progress uses the
             // same icons as a completed day.
             if (progress == 0) {
-                holder.progressBar.setProgressTextColor(context.getResources().getColor(R.dimen.abc_edit_text_inset_horizontal_material));
+                holder.progressBar.setProgressTextColor(context.getResources().getColor(R.color.text_dark));
                 holder.timer.setImageResource(com.imtiyu.imty.R.drawable.ic_orange_timer);
                 holder.kcal.setImageResource(com.imtiyu.imty.R.drawable.ic_pink_kcal);
-                holder.exercise.setImageResource(R.id.wrap_content);
+                holder.exercise.setImageResource(R.drawable.ic_exercise_start);
             } else {
-                holder.progressBar.setProgressTextColor(context.getResources().getColor(R.dimen.abc_text_size_subhead_material));
+                holder.progressBar.setProgressTextColor(context.getResources().getColor(R.color.ring_orange));
                 holder.timer.setImageResource(com.imtiyu.imty.R.drawable.ic_timer);
                 holder.kcal.setImageResource(com.imtiyu.imty.R.drawable.ic_kcal);
-                holder.exercise.setImageResource(R.id.uniform);
+                holder.exercise.setImageResource(R.drawable.ic_exercise);
             }
         }
 

@@ -71,6 +71,10 @@ public class AppPreferences {
         return getBoolean(KEY_RATE_DISABLED, false);
     }
 
+    public void setRateDialogDisabled(boolean disabled) {
+        putBoolean(KEY_RATE_DISABLED, disabled);
+    }
+
     /** The chosen language as JSON {"language","country"}, or "" while none is chosen. */
     public String getLanguageJson() {
         return getString(KEY_LANGUAGE, "");

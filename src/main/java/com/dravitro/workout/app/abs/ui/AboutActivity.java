@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // Window.setStatusBarColor exists only from API 21, so older devices keep the theme's
         // status bar.
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ScreenUtils.toStatusBarColor(getResources().getColor(com.live.lib.R.dimen.abc_control_padding_material)));
+            getWindow().setStatusBarColor(ScreenUtils.toStatusBarColor(getResources().getColor(R.color.title_bar)));
         }
 
         TextView version = (TextView) findViewById(R.id.about_version);

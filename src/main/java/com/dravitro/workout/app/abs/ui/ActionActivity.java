@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Action;
 import com.dravitro.workout.app.abs.model.Course;
 import com.dravitro.workout.app.abs.model.CourseDay2;
@@ -69,7 +69,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.abc_searchview_description_clear);
+        setContentView(R.layout.activity_action);
         ActivityHelper.getInstance(this).applyLocale(this, ActivityHelper.getInstance(this).getLocale(this));
         handleIntent(getIntent());
     }
@@ -331,7 +331,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                 if (viewCache.get(position) != null) {
                     layout = viewCache.get(position);
                 } else {
-                    layout = LayoutInflater.from(ActionActivity.this).inflate(R.string.abc_prepend_shortcut_label, null, false);
+                    layout = LayoutInflater.from(ActionActivity.this).inflate(R.layout.item_action_page, null, false);
                     ViewHolder holder = new ViewHolder();
                     holder.actionImage = (CyclePlayImageView) layout.findViewById(com.imtiyu.imty.R.id.action_image);
                     holder.instructionButton = (LinearLayout) layout.findViewById(com.imtiyu.imty.R.id.instruction_btn);
@@ -384,7 +384,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                     // Items that are not image actions become ad pages.
                     layout = LayoutInflater.from(ActionActivity.this).inflate(com.imtiyu.imty.R.layout.horizontal_list_ad_layout, null, false);
                     RelativeLayout ad_layout = (RelativeLayout) layout.findViewById(com.imtiyu.imty.R.id.ad_layout);
-                    showAd(getResources().getInteger(R.layout.abc_action_bar_title_item), ad_layout);
+                    showAd(getResources().getInteger(R.integer.ad_key), ad_layout);
                     viewCache.put(position, layout);
                 }
             }

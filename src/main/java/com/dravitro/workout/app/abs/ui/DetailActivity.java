@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Action;
 import com.dravitro.workout.app.abs.model.Course;
 import com.dravitro.workout.app.abs.model.CourseDay2;
@@ -38,7 +38,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.abc_searchview_description_search);
+        setContentView(R.layout.activity_detail);
         //应用保存的语言设置
         ActivityHelper.getInstance(this).applyLocale(this, ActivityHelper.getInstance(this).getLocale(this));
         Intent intent = getIntent();
@@ -194,7 +194,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null){
-                convertView = LayoutInflater.from(DetailActivity.this).inflate(R.string.agentweb_file_download, null, false);
+                convertView = LayoutInflater.from(DetailActivity.this).inflate(R.layout.item_step, null, false);
                 ViewHolder holder = new ViewHolder();
 
                 holder.description = (TextView) convertView.findViewById(com.imtiyu.imty.R.id.step_description);

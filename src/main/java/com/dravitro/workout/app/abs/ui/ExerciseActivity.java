@@ -109,7 +109,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(com.live.lib.R.string.abc_searchview_description_submit);
+        this.setContentView(R.layout.activity_exercise);
         ActivityHelper.getInstance(this).applyLocale(this, ActivityHelper.getInstance(this).getLocale(this));
         Intent intent = this.getIntent();
         this.courseIndex = intent.getIntExtra("course_index", 0);
@@ -224,7 +224,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         this.isResting = resting;
         this.isSkipped = false;
         totalProgressBar.setCurProgress(actionIndex+1);
-        totalProgressBar.setBackGroundColor(getResources().getColor(com.live.lib.R.dimen.abc_dropdownitem_text_padding_right));
+        totalProgressBar.setBackGroundColor(getResources().getColor(R.color.total_progress_background));
         // Nothing is spoken before the first action starts, so the first preparation countdown is
         // silent apart from its beeps.
         if (isActionRunning) {
@@ -364,7 +364,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
      */
     private void showNextAction() {
 
-        this.totalProgressBar.setBackGroundColor(getResources().getColor(com.live.lib.R.dimen.abc_dropdownitem_text_padding_right));
+        this.totalProgressBar.setBackGroundColor(getResources().getColor(R.color.total_progress_background));
         int actionIndex = this.actionIndex;
         String tempString = this.getResources().getString(R.string.next_v_visit);
         // On the last action the label names the current action with the "current" text, and the
@@ -484,10 +484,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         final TextView skipText = (TextView)this.findViewById(R.id.skip_tv);
         final ImageView skipImage = (ImageView)this.findViewById(R.id.skip_image);
         if (this.isSkipped) {
-            skipText.setTextColor(getResources().getColor(com.live.lib.R.dimen.compat_button_inset_vertical_material));
+            skipText.setTextColor(getResources().getColor(R.color.skip_text));
             skipImage.setImageResource(R.drawable.ic_skip_orange);
         } else {
-            skipText.setTextColor(getResources().getColor(com.live.lib.R.dimen.abc_text_size_button_material));
+            skipText.setTextColor(getResources().getColor(R.color.done_green));
             skipImage.setImageResource(R.drawable.ic_skip_green);
         }
         LinearLayout skipLayout = (LinearLayout) this.findViewById(R.id.skip_layout);
@@ -517,7 +517,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadRestAd(RelativeLayout view){
-        int key = this.getResources().getInteger(com.live.lib.R.layout.abc_action_bar_title_item);
+        int key = this.getResources().getInteger(R.integer.ad_key);
         if (AppConfig.DEBUG) {
             Log.d(LOG_TAG, "showAd adkey:" + key);
         }

@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Course;
 import com.dravitro.workout.app.abs.model.CourseDay2;
 import com.dravitro.workout.app.abs.manager.ActionDataManager;
@@ -53,13 +53,13 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.abc_shareactionprovider_share_with);
+        setContentView(R.layout.activity_main);
         appContext = this;
         ActivityHelper.getInstance(this).applyLocale(this, ActivityHelper.getInstance(this).getLocale(this));
         if (AppConfig.DEBUG)
             Log.d(TAG, "onCreate");
         exitDialogShowing = false;
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         //记录用户打开日期次数
 
         Time time = new Time();
@@ -156,7 +156,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
         // Locale and tab texts are reapplied on each resume because the language may have changed
         // in LanguageActivity while this screen was paused.
         ActivityHelper.getInstance(this).applyLocale(this, ActivityHelper.getInstance(this).getLocale(this));
-        Fragment fragment =  fragmentManager.a(com.imtiyu.imty.R.id.content_layout);
+        Fragment fragment =  fragmentManager.findFragmentById(com.imtiyu.imty.R.id.content_layout);
         RadioButton planButton = (RadioButton) findViewById(com.imtiyu.imty.R.id.abs_plan_button);
         RadioButton profileButton = (RadioButton) findViewById(com.imtiyu.imty.R.id.profile_button);
         RadioButton trainningButton = (RadioButton) findViewById(com.imtiyu.imty.R.id.trainning_button);
@@ -183,9 +183,9 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
         // The initial tab is checked before the listener is attached, so it does not fire
         // onCheckedChanged and add a second fragment.
         radioGroup.check(com.imtiyu.imty.R.id.abs_plan_button);
-        FragmentTransaction ft = fragmentManager.a();
-        ft.a(com.imtiyu.imty.R.id.content_layout, fragment);
-        ft.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(com.imtiyu.imty.R.id.content_layout, fragment);
+        ft.commit();
 
         radioGroup.setOnCheckedChangeListener(this);
 
@@ -235,21 +235,21 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
     @Override
     public void onCheckedChanged(RadioGroup group, int checkId) {
         Fragment fragment = null;
-        FragmentTransaction ft =  fragmentManager.a();
+        FragmentTransaction ft =  fragmentManager.beginTransaction();
         if (AppConfig.DEBUG)
             Log.d(TAG, "onCheckedChanged checkId:" + checkId);
         if(checkId == com.imtiyu.imty.R.id.abs_plan_button){
             fragment = new PlanListFragment();
-            ft.a(com.imtiyu.imty.R.id.content_layout, fragment);
+            ft.replace(com.imtiyu.imty.R.id.content_layout, fragment);
         }else if(checkId == com.imtiyu.imty.R.id.trainning_button){
             // The training tab adds no fragment; it only launches the training screen, and the
             // empty transaction is still committed.
             startTraining();
         }else if(checkId == com.imtiyu.imty.R.id.profile_button){
             fragment = new ProfileFragment();
-            ft.a(com.imtiyu.imty.R.id.content_layout, fragment);
+            ft.replace(com.imtiyu.imty.R.id.content_layout, fragment);
         }
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 
     private void startTraining() {
@@ -289,7 +289,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
     @Override
     public void onBackPressed() {
         //统一返回首页
-        Fragment fragment =  fragmentManager.a(com.imtiyu.imty.R.id.content_layout);
+        Fragment fragment =  fragmentManager.findFragmentById(com.imtiyu.imty.R.id.content_layout);
         // On the plan tab, back asks to exit; on any other tab it returns to the plan list and
         // checks its button instead of leaving.
         if(fragment instanceof PlanListFragment){
@@ -299,9 +299,9 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
             return;
         }else{
             //返回首页
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(com.imtiyu.imty.R.id.content_layout, new PlanListFragment());
-            ft.b();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(com.imtiyu.imty.R.id.content_layout, new PlanListFragment());
+            ft.commit();
             radioGroup.check(com.imtiyu.imty.R.id.abs_plan_button);
         }
 
@@ -328,7 +328,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
     private void showExitDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
-        View dialogView = LayoutInflater.from(this).inflate(R.string.agentweb_leave, null, false);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.exit_dialog, null, false);
         TextView messageTV = (TextView) dialogView.findViewById(com.imtiyu.imty.R.id.tip_text);
         String message = String.format(getResources().getString(com.imtiyu.imty.R.string.are_you_sure_to_exit),
                 getResources().getString(com.imtiyu.imty.R.string.app_name));

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.adapter.DailyCourseAdapter;
 import com.dravitro.workout.app.abs.model.Course;
 import com.dravitro.workout.app.abs.model.CourseDay;
@@ -41,7 +41,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.abc_shareactionprovider_share_with_application);
+        setContentView(R.layout.activity_plan_detail);
         ActivityHelper activityHelper = ActivityHelper.getInstance(this);
         activityHelper.applyLocale(PlanDetailActivity.this, activityHelper.getLocale(this));
         setupViews(getIntent());
@@ -75,7 +75,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         dayIndex = intent.getIntExtra("day_index", 0);
         TextView courseTitle = (TextView) findViewById(com.imtiyu.imty.R.id.course_title);
         // courseIndex indexes a string array resource, and a value past its end throws.
-        courseTitle.setText(getResources().getStringArray(R.attr.actionBarItemBackground)[courseIndex]);
+        courseTitle.setText(getResources().getStringArray(R.array.course_titles)[courseIndex]);
         CourseDay mCourseDay = ActionDataManager.getInstance(this).getCourseDay(courseIndex);
         courseItems = mCourseDay.getDays();
         // A separate list, so inserting the extra entry leaves courseItems, the list returned by

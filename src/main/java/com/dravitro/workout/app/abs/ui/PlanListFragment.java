@@ -3,9 +3,9 @@ package com.dravitro.workout.app.abs.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.manager.ActionDataManager;
 import com.dravitro.workout.app.abs.manager.AppConfig;
@@ -30,7 +30,7 @@ import com.dravitro.workout.app.abs.view.RoundedCornersTransformation;
 /**
  * Shows one pager page per course. The number of pages is the length of the titles string array.
  */
-public class PlanListFragment extends f {
+public class PlanListFragment extends Fragment {
 
     private static final String TAG = "a";
     private View rootView;
@@ -40,14 +40,14 @@ public class PlanListFragment extends f {
     private PlanPagerAdapter adapter;
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(com.live.lib.R.string.status_bar_notification_info_overflow, container, false);
+        rootView = inflater.inflate(R.layout.fragment_plan_list, container, false);
 
         initViews();
 
@@ -58,8 +58,8 @@ public class PlanListFragment extends f {
     private void initViews() {
         // The descriptions array is indexed by the same position as titles, so it needs at least
         // as many entries.
-        titles = e().getResources().getStringArray(com.live.lib.R.attr.actionBarItemBackground);
-        descriptions = e().getResources().getStringArray(com.live.lib.R.attr.actionBarDivider);
+        titles = getContext().getResources().getStringArray(R.array.course_titles);
+        descriptions = getContext().getResources().getStringArray(R.array.course_descriptions);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         viewPager.setPageMargin(40);
@@ -68,7 +68,7 @@ public class PlanListFragment extends f {
         viewPager.setOffscreenPageLimit(3);
 
         PageTransformer pageTransformer = new PageTransformer();
-        viewPager.a(true, pageTransformer);
+        viewPager.setPageTransformer(true, pageTransformer);
 
         adapter = new PlanPagerAdapter();
         viewPager.setAdapter(adapter);
@@ -88,24 +88,24 @@ public class PlanListFragment extends f {
         }
     }
 
-    public class PlanPagerAdapter extends q {
+    public class PlanPagerAdapter extends PagerAdapter {
 
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Null titles give an empty pager instead of a crash.
             return titles != null ? titles.length : 0;
         }
 
 
         @Override
-        public Object a(ViewGroup container, final int position) {
-            final View itemView = LayoutInflater.from(PlanListFragment.this.e()).inflate(com.live.lib.R.string.abc_menu_sym_shortcut_label, null, false);
+        public Object instantiateItem(ViewGroup container, final int position) {
+            final View itemView = LayoutInflater.from(PlanListFragment.this.getContext()).inflate(R.layout.item_plan_page, null, false);
             container.addView(itemView);
             TextView titleTv = (TextView) itemView.findViewById(R.id.plan_title);
             TextView descTv = (TextView) itemView.findViewById(R.id.plan_description);
@@ -131,19 +131,19 @@ public class PlanListFragment extends f {
 
             // The background is looked up by name and is 1-based: position 0 loads mipmap
             // action_bg_1. If no such resource exists, resId is 0.
-            int resId = PlanListFragment.this.e().getResources().getIdentifier("action_bg_" + (position + 1), "mipmap", PlanListFragment.this.e().getPackageName());
+            int resId = PlanListFragment.this.getContext().getResources().getIdentifier("action_bg_" + (position + 1), "mipmap", PlanListFragment.this.getContext().getPackageName());
 
 
             // rounded corners on the background image:
-            e bgDrawable = e.a(new RoundedCornersTransformation(
-                            ScreenUtils.from(PlanListFragment.this.e()).dpToPx(12), 0, RoundedCornersTransformation.CornerType.ALL)
+            RequestOptions bgDrawable = RequestOptions.bitmapTransform(new RoundedCornersTransformation(
+                            ScreenUtils.from(PlanListFragment.this.getContext()).dpToPx(12), 0, RoundedCornersTransformation.CornerType.ALL)
             );
-            c_2.a(bgImage).a(Integer.valueOf(resId)).a(bgDrawable).a(bgImage);
+            Glide.with(bgImage).load(Integer.valueOf(resId)).apply(bgDrawable).into(bgImage);
 
 
             // The course day is dereferenced without a null check, so every position must have
             // one.
-            CourseDay courseDay = ActionDataManager.getInstance(PlanListFragment.this.e()).getCourseDay(position);
+            CourseDay courseDay = ActionDataManager.getInstance(PlanListFragment.this.getContext()).getCourseDay(position);
 
             TextView currentIdTv = (TextView) itemView.findViewById(R.id.current_id);
             int daysCompleted = courseDay.getDaysCompleted();
@@ -190,9 +190,9 @@ public class PlanListFragment extends f {
             startTrainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(PlanListFragment.this.e(), PlanDetailActivity.class);
+                    Intent intent = new Intent(PlanListFragment.this.getContext(), PlanDetailActivity.class);
                     intent.putExtra("course_index", position);
-                    PlanListFragment.this.g().startActivity(intent);
+                    PlanListFragment.this.getActivity().startActivity(intent);
                     // This is stored so updatePage can return to this page later.
                     CurrentCourse.selectedIndex = position;
                 }
@@ -203,12 +203,12 @@ public class PlanListFragment extends f {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated when the data changes
             return -2;
         }
@@ -217,8 +217,8 @@ public class PlanListFragment extends f {
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (AppConfig.DEBUG)
             Log.d(TAG, "onResume");
 
@@ -226,20 +226,20 @@ public class PlanListFragment extends f {
         // Data is reloaded before the adapter is notified. Because pages report POSITION_NONE,
         // they are rebuilt and pick up fresh day counts. The adapter is null until the view has
         // been created.
-        ActionDataManager.getInstance(e()).reload();
+        ActionDataManager.getInstance(getContext()).reload();
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 }

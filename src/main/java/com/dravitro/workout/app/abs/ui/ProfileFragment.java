@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.Time;
@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 个人页面
  */
-public class ProfileFragment extends f implements OnClickListener {
+public class ProfileFragment extends Fragment implements OnClickListener {
 	private static final String TAG = "b";
 	
 	private View rootView;
@@ -82,12 +82,12 @@ public class ProfileFragment extends f implements OnClickListener {
 
     private AtomicInteger openCount = new AtomicInteger();
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 		initViews();
@@ -123,11 +123,11 @@ public class ProfileFragment extends f implements OnClickListener {
 		feedbackLayout.setOnClickListener(this);
 		
 		TextView trainingMinutes = (TextView) rootView.findViewById(R.id.training_minutes);
-		Typeface typeFace = Typeface.createFromAsset(e().getAssets(), "fonts/DINPro-Regular.otf");
+		Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/DINPro-Regular.otf");
 		trainingMinutes.setTypeface(typeFace);
 		// Reminders persist as one string under "reminder_config", parsed here and written back by
 		// saveReminders.
-		String timeStr = AppPreferences.getInstance(e()).getString("reminder_config", "");
+		String timeStr = AppPreferences.getInstance(getContext()).getString("reminder_config", "");
 		reminders = IdleTimer.getInstance().parseReminders(timeStr);
 
 		if(AppConfig.DEBUG) {
@@ -136,7 +136,7 @@ public class ProfileFragment extends f implements OnClickListener {
 		
 		CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.notification_check);
 		// Alerts default to on when the preference was never written.
-		checkBox.setChecked(AppPreferences.getInstance(e()).getBoolean("system_alert_status", true));
+		checkBox.setChecked(AppPreferences.getInstance(getContext()).getBoolean("system_alert_status", true));
 		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -145,11 +145,11 @@ public class ProfileFragment extends f implements OnClickListener {
 				// neither toggle alerts nor rewrite the preference.
 				if(buttonView.isPressed()) {
 					if(isChecked) {
-						IdleTimer.getInstance().enableAlerts(e());
-						AppPreferences.getInstance(e()).putBoolean("system_alert_status", true);
+						IdleTimer.getInstance().enableAlerts(getContext());
+						AppPreferences.getInstance(getContext()).putBoolean("system_alert_status", true);
 					} else {
-						IdleTimer.getInstance().disableAlerts(e());
-						AppPreferences.getInstance(e()).putBoolean("system_alert_status", false);
+						IdleTimer.getInstance().disableAlerts(getContext());
+						AppPreferences.getInstance(getContext()).putBoolean("system_alert_status", false);
 					}
 				}
 			}
@@ -162,49 +162,49 @@ public class ProfileFragment extends f implements OnClickListener {
 	
 	private void setLabels(){
 		TextView minuteTvLabel = (TextView) rootView.findViewById(R.id.training_minutes);
-		minuteTvLabel.setText(h().getString(R.string.training_minutes));
+		minuteTvLabel.setText(getResources().getString(R.string.training_minutes));
 		
 		TextView setsTvLabel = (TextView) rootView.findViewById(R.id.set_tv);
-		setsTvLabel.setText(h().getString(R.string.set));
+		setsTvLabel.setText(getResources().getString(R.string.set));
 		
 		TextView daysTvLabel = (TextView) rootView.findViewById(R.id.training_days_tv);
-		daysTvLabel.setText(h().getString(R.string.training_days));
+		daysTvLabel.setText(getResources().getString(R.string.training_days));
 		
 		TextView kcalsTvLabel = (TextView) rootView.findViewById(R.id.training_calories);
-		kcalsTvLabel.setText(h().getString(R.string.kcals));
+		kcalsTvLabel.setText(getResources().getString(R.string.kcals));
 		
 		TextView remindTvLabel = (TextView) rootView.findViewById(R.id.reminder_tv);
-		remindTvLabel.setText(h().getString(R.string.reminder));
+		remindTvLabel.setText(getResources().getString(R.string.reminder));
 		
 		TextView notiTvLabel = (TextView) rootView.findViewById(R.id.notification);
-		notiTvLabel.setText(h().getString(R.string.notification));
+		notiTvLabel.setText(getResources().getString(R.string.notification));
 		
 		TextView weightTvLabel = (TextView) rootView.findViewById(R.id.weight_tv);
-		weightTvLabel.setText(h().getString(R.string.weight));
+		weightTvLabel.setText(getResources().getString(R.string.weight));
 		
 		TextView voiceTvLabel = (TextView) rootView.findViewById(R.id.voice);
-		voiceTvLabel.setText(h().getString(R.string.voice));
+		voiceTvLabel.setText(getResources().getString(R.string.voice));
 		
 		TextView shareTvLabel = (TextView) rootView.findViewById(R.id.share);
-		shareTvLabel.setText(h().getString(R.string.share));
+		shareTvLabel.setText(getResources().getString(R.string.share));
 		
 		TextView progressTvLabel = (TextView)rootView.findViewById(R.id.restart_progress);
-		progressTvLabel.setText(h().getString(R.string.restart_progress));
+		progressTvLabel.setText(getResources().getString(R.string.restart_progress));
 		
 		TextView langTvLabel = (TextView) rootView.findViewById(R.id.language);
-		langTvLabel.setText(h().getString(R.string.language));
+		langTvLabel.setText(getResources().getString(R.string.language));
 		
 		TextView feedbackLabel = (TextView) rootView.findViewById(R.id.feedback);
-		feedbackLabel.setText(h().getString(R.string.feedback_dialog));
+		feedbackLabel.setText(getResources().getString(R.string.feedback_dialog));
 		
 		TextView aboutLabel = (TextView) rootView.findViewById(R.id.about);
-		aboutLabel.setText(h().getString(R.string.about));
+		aboutLabel.setText(getResources().getString(R.string.about));
 	}
 	
 	private void updateStats() {
-		ActionDataManager manager = ActionDataManager.getInstance(e());
+		ActionDataManager manager = ActionDataManager.getInstance(getContext());
 		TextView trainingMinutesTv = (TextView) rootView.findViewById(R.id.training_minutes_data);
-		Typeface typeFace = Typeface.createFromAsset(e().getAssets(), "fonts/DINEngschriftStd.otf");
+		Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/DINEngschriftStd.otf");
 		trainingMinutesTv.setTypeface(typeFace);
 		TextView setsTv = (TextView) rootView.findViewById(R.id.set);
 		TextView daysTv = (TextView) rootView.findViewById(R.id.training_days);
@@ -239,20 +239,20 @@ public class ProfileFragment extends f implements OnClickListener {
 	
 	private void initAdBanner(){
 		RelativeLayout adContainer = (RelativeLayout) rootView.findViewById(R.id.rest_ad_layout);
-		int adKey = h().getInteger(com.live.lib.R.layout.abc_action_bar_title_item);
+		int adKey = getResources().getInteger(R.integer.ad_key);
 		if(AppConfig.DEBUG) {
 			Log.d(TAG, "showAd adkey:" + adKey);
 		}
 		
-        // Nothing after this runs when g() is null or finishing.
-        if((g() == null || g().isFinishing())) {
+        // Nothing after this runs when getActivity() is null or finishing.
+        if((getActivity() == null || getActivity().isFinishing())) {
         	return;
         }
-        LayoutInflater.from(e()).inflate(R.layout.vertical_list_half_screen, null,false);
+        LayoutInflater.from(getContext()).inflate(R.layout.vertical_list_half_screen, null,false);
     }
 	
 	private void updateWeightViews() {
-		Typeface typeFace = Typeface.createFromAsset(e().getAssets(), "fonts/DINEngschriftStd.otf");
+		Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(), "fonts/DINEngschriftStd.otf");
 		TextView weightTv = (TextView) rootView.findViewById(R.id.weight);
 		TextView genderTv = (TextView) rootView.findViewById(R.id.gender);
 		genderTv.setOnClickListener(this);
@@ -261,10 +261,10 @@ public class ProfileFragment extends f implements OnClickListener {
 		LinearLayout voiceSettingLayout = (LinearLayout) rootView.findViewById(R.id.voice_layout);
 		voiceSettingLayout.setOnClickListener(this);
 		
-		String gender = AppPreferences.getInstance(e()).getString("gender", "male");
+		String gender = AppPreferences.getInstance(getContext()).getString("gender", "male");
 		// Any stored value other than "male", ignoring case, shows the female label.
-		genderTv.setText(gender.equalsIgnoreCase("male") ? h().getString(R.string.male) : h().getString(R.string.female));
-		float weight = AppPreferences.getInstance(e()).getFloat("weight", 0.0f);
+		genderTv.setText(gender.equalsIgnoreCase("male") ? getResources().getString(R.string.male) : getResources().getString(R.string.female));
+		float weight = AppPreferences.getInstance(getContext()).getFloat("weight", 0.0f);
 		// Uses the float's default text: 72.5 shows "72.5 kg", and nothing stored shows "0.0 kg".
 		weightTv.setText(weight + " kg");
 		weightTv.setTypeface(typeFace);
@@ -274,9 +274,9 @@ public class ProfileFragment extends f implements OnClickListener {
 		ImageView addReminder = (ImageView) rootView.findViewById(R.id.add_reminder);
 		addReminder.setOnClickListener(this);
 		if(reminders.size() == 0) {
-			addReminder.setImageResource(com.live.lib.R.id.tag_unhandled_key_event_manager);
+			addReminder.setImageResource(R.drawable.ic_add_reminder);
 		} else {
-			addReminder.setImageResource(com.live.lib.R.id.tag_transition_group);
+			addReminder.setImageResource(R.drawable.ic_add_reminder_more);
 			RelativeLayout reminderListLayout = (RelativeLayout) rootView.findViewById(R.id.reminder_lv_layout);
 			reminderListLayout.setVisibility(View.VISIBLE);
 			ListView reminderListView = (ListView) rootView.findViewById(R.id.reminder_lv);
@@ -286,13 +286,13 @@ public class ProfileFragment extends f implements OnClickListener {
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -304,50 +304,50 @@ public class ProfileFragment extends f implements OnClickListener {
 			showWeightDialog();
 			break;
 		case R.id.about_layout:
-			Intent aboutIntent = new Intent(g(), AboutActivity.class);
-			a(aboutIntent);
+			Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		case R.id.share_layout:
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setType("text/*");
-			String shareText = h().getString(R.string.share_text);
+			String shareText = getResources().getString(R.string.share_text);
 			String urlPackageName = "https://play.google.com/store/apps/details?id=";
-			String packageName = e().getPackageName();
+			String packageName = getContext().getPackageName();
 			String url = urlPackageName + packageName;
 			// share_text needs one format specifier for the store link built from the package
 			// name. String.format throws if the text asks for more arguments.
 			String shareContent = String.format(shareText, url);
 			intent.putExtra(Intent.EXTRA_TEXT, shareContent);
-			a(intent);
+			startActivity(intent);
 			break;
 		case R.id.add_reminder:
 			// -1 marks a new reminder for showReminderDialog and saveReminder.
 			showReminderDialog(createDefaultReminder(), -1);
 			break;
 		case R.id.voice_layout:
-			a(new Intent(g(), VoiceActivity.class));
+			a(new Intent(getActivity(), VoiceActivity.class));
 			break;
 		case R.id.test_layout:
 			//测试页面
-			a(new Intent(e(), TestActivity.class));
+			a(new Intent(getContext(), TestActivity.class));
 			break;
 		case R.id.test_action_layout:
 			//测试动作
-			a(new Intent(e(), TestActionActivity.class));
+			a(new Intent(getContext(), TestActionActivity.class));
 			break;
 		case R.id.language_layout:
-			Intent langIntent = new Intent(e(), LanguageActivity.class);
-			a(langIntent);
+			Intent langIntent = new Intent(getContext(), LanguageActivity.class);
+			startActivity(langIntent);
 			break;
 		case R.id.restart_progress_layout:
 			//清除历史数据
-			DialogHelper.showRestartProgressDialog(e(), new OnClickListener() {
+			DialogHelper.showRestartProgressDialog(getContext(), new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					final AlertDialog dialog = DialogHelper.showLoadingDialog(e());
-					helper = new MySQLiteOpenHelper(e(), "wo-action-log-db",null);
+					final AlertDialog dialog = DialogHelper.showLoadingDialog(getContext());
+					helper = new MySQLiteOpenHelper(getContext(), "wo-action-log-db",null);
 		            // The database is opened only on the first confirmation. Later confirmations
 		            // reuse that db, although a new helper is built each time. deleteAll runs on
 		            // the calling thread.
@@ -364,7 +364,7 @@ public class ProfileFragment extends f implements OnClickListener {
 						
 						@Override
 						public void run() {
-							ActionDataManager.getInstance(e()).resetData();
+							ActionDataManager.getInstance(getContext()).resetData();
 						}
 					}).start();
 		            HandlerUtils.postDelayed(new Runnable() {
@@ -381,7 +381,7 @@ public class ProfileFragment extends f implements OnClickListener {
 			});
 			break;
 		case R.id.feedback_layout:
-			FeedbackUtils.sendFeedback(e());
+			FeedbackUtils.sendFeedback(getContext());
 			break;
 		default:
 			break;
@@ -447,7 +447,7 @@ public class ProfileFragment extends f implements OnClickListener {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			if(convertView == null) {
-				convertView = LayoutInflater.from(e()).inflate(R.layout.remind_item_layout, null,false);
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.remind_item_layout, null,false);
 				viewHolder = new ViewHolder();
 				viewHolder.timeText = (TextView) convertView.findViewById(R.id.remind_time);
 				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.remind_item_cb);
@@ -480,9 +480,9 @@ public class ProfileFragment extends f implements OnClickListener {
 						reminder.setEnabled(isChecked);
 						saveReminders();
 						if(isChecked) {
-							IdleTimer.getInstance().scheduleReminder(e(), reminder, position);
+							IdleTimer.getInstance().scheduleReminder(getContext(), reminder, position);
 						} else {
-							IdleTimer.getInstance().cancelReminder(e(), reminder, position);
+							IdleTimer.getInstance().cancelReminder(getContext(), reminder, position);
 						}
 					}
 				}
@@ -501,8 +501,8 @@ public class ProfileFragment extends f implements OnClickListener {
 				
 				@Override
 				public void onClick(View view) {
-					final AlertDialog dialog = new AlertDialog.Builder(e()).create();
-							View contentView = LayoutInflater.from(e()).inflate(com.live.lib.R.string.agentweb_tips, null,false);
+					final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
+							View contentView = LayoutInflater.from(getContext()).inflate(R.layout.delete_reminder_dialog, null,false);
 							TextView tipTv = (TextView) contentView.findViewById(R.id.tip_text);
 							Button okBtn = (Button) contentView.findViewById(R.id.ok);
 							Button cancelBtn = (Button) contentView.findViewById(R.id.cancel);
@@ -514,7 +514,7 @@ public class ProfileFragment extends f implements OnClickListener {
 							reminders.remove(position);
 							ReminderAdapter.this.notifyDataSetChanged();
 							saveReminders();
-							IdleTimer.getInstance().cancelReminder(e(), reminder, position);
+							IdleTimer.getInstance().cancelReminder(getContext(), reminder, position);
 							// Shows the add button again once fewer than 5 reminders remain.
 							updateAddButtonVisibility();
 						}
@@ -532,11 +532,11 @@ public class ProfileFragment extends f implements OnClickListener {
 			        dialog.show();
 			        Window window = dialog.getWindow();
 			        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			        window.setLayout((int) (ScreenUtils.from(e()).getScreenWidth()*0.9), LayoutParams.WRAP_CONTENT);
+			        window.setLayout((int) (ScreenUtils.from(getContext()).getScreenWidth()*0.9), LayoutParams.WRAP_CONTENT);
 			        dialog.setContentView(contentView);
 			        dialog.setCanceledOnTouchOutside(false);
 			        dialog.show();
-			        window.setLayout((int) (ScreenUtils.from(e()).getScreenWidth()*0.9), LayoutParams.WRAP_CONTENT);
+			        window.setLayout((int) (ScreenUtils.from(getContext()).getScreenWidth()*0.9), LayoutParams.WRAP_CONTENT);
 				}
 			});
 			
@@ -558,25 +558,25 @@ public class ProfileFragment extends f implements OnClickListener {
 				Weekday date = dates.get(i);
 				switch(date) {
 				case Sun:
-					builder.append(e().getString(R.string.sun) + " ");
+					builder.append(getContext().getString(R.string.sun) + " ");
 					break;
 				case Mon:
-					builder.append(e().getString(R.string.mon) + " ");
+					builder.append(getContext().getString(R.string.mon) + " ");
 					break;
 				case Tue:
-					builder.append(e().getString(R.string.tue) + " ");
+					builder.append(getContext().getString(R.string.tue) + " ");
 					break;
 				case Wed:
-					builder.append(e().getString(R.string.wed) + " ");
+					builder.append(getContext().getString(R.string.wed) + " ");
 					break;
 				case Thu:
-					builder.append(e().getString(R.string.thu) + " ");
+					builder.append(getContext().getString(R.string.thu) + " ");
 					break;
 				case Fri:
-					builder.append(e().getString(R.string.fri) + " ");
+					builder.append(getContext().getString(R.string.fri) + " ");
 					break;
 				case Sat:
-					builder.append(e().getString(R.string.sat));
+					builder.append(getContext().getString(R.string.sat));
 					break;
 				}
 			}
@@ -593,26 +593,26 @@ public class ProfileFragment extends f implements OnClickListener {
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		if(AppConfig.DEBUG) {
 			Log.d(TAG, "onResume");
 		}
-		ActivityHelper.getInstance(e()).applyLocale(e(), ActivityHelper.getInstance(e()).getLocale(e()));
+		ActivityHelper.getInstance(getContext()).applyLocale(getContext(), ActivityHelper.getInstance(getContext()).getLocale(getContext()));
 		// setLabels runs after applyLanguage, so the labels load strings for the stored language.
 		setLabels();
 		updateWeightViews();
 	}
 	
 	private void showReminderDialog(final AdItem reminder,final int index) {		
-		final AlertDialog dialog = new AlertDialog.Builder(e()).create();
-		View contentView = LayoutInflater.from(g()).inflate(R.layout.reminder_dialog_layout, null,false);
+		final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.reminder_dialog_layout, null,false);
 		ImageView closeImageView = (ImageView) contentView.findViewById(R.id.close);
 		closeImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
-				DialogHelper.dismissDialog(g(), dialog);
+				DialogHelper.dismissDialog(getActivity(), dialog);
 			}
 		});
 		
@@ -673,9 +673,9 @@ public class ProfileFragment extends f implements OnClickListener {
 		amPmList.add("PM");
 		
 		amPmLoopview.disableLoop();
-		hourLoopview.setDividerHeight(ScreenUtils.from(e()).dpToPx(2));
-		minuteLoopview.setDividerHeight(ScreenUtils.from(e()).dpToPx(2));
-		amPmLoopview.setDividerHeight(ScreenUtils.from(e()).dpToPx(2));
+		hourLoopview.setDividerHeight(ScreenUtils.from(getContext()).dpToPx(2));
+		minuteLoopview.setDividerHeight(ScreenUtils.from(getContext()).dpToPx(2));
+		amPmLoopview.setDividerHeight(ScreenUtils.from(getContext()).dpToPx(2));
 		hourLoopview.setItems(hours);
 		minuteLoopview.setItems(minutes);
 		amPmLoopview.setItems(amPmList);
@@ -729,7 +729,7 @@ public class ProfileFragment extends f implements OnClickListener {
 				// At least one weekday is required. When none is ticked, the dialog stays open and
 				// nothing is saved.
 				if(dates.size() == 0) {
-					Toast.makeText(e(), e().getResources().getString(R.string.select_at_least_one_weekday), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), getContext().getResources().getString(R.string.select_at_least_one_weekday), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				saveReminder(hours, hourLoopview, minutes, minuteLoopview, amPmList, amPmLoopview, dates, index);
@@ -743,7 +743,7 @@ public class ProfileFragment extends f implements OnClickListener {
 					KeyEvent event) {
 				if(event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
-						DialogHelper.dismissDialog(g(), dialog);
+						DialogHelper.dismissDialog(getActivity(), dialog);
 						return true;
 					}
 				}
@@ -758,7 +758,7 @@ public class ProfileFragment extends f implements OnClickListener {
 		// drawn.
 		window.setBackgroundDrawable(new BitmapDrawable());
 		LayoutParams params = window.getAttributes();
-		params.width = ScreenUtils.from(e()).dpToPx(312);
+		params.width = ScreenUtils.from(getContext()).dpToPx(312);
 		params.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(params);
 		window.setGravity(Gravity.CENTER);
@@ -782,7 +782,7 @@ public class ProfileFragment extends f implements OnClickListener {
 		if(reminders.size() == 0) {
 			reminders.add(ad);
 			// The first reminder is scheduled under position 1.
-			IdleTimer.getInstance().scheduleReminder(e(), ad, 1);
+			IdleTimer.getInstance().scheduleReminder(getContext(), ad, 1);
 			// refreshReminderList has to run before saveReminders. The list was empty until the
 			// add above, so no adapter existed yet, and saveReminders calls reminderAdapter
 			// directly.
@@ -808,10 +808,10 @@ public class ProfileFragment extends f implements OnClickListener {
 					reminders.add(ad);
 					updateAddButtonVisibility();
 				} else {
-					DialogHelper.showTimeRepeatedDialog(g());
+					DialogHelper.showTimeRepeatedDialog(getActivity());
 				}
 			}
-			IdleTimer.getInstance().scheduleReminder(e(), ad, reminders.size() - 1);
+			IdleTimer.getInstance().scheduleReminder(getContext(), ad, reminders.size() - 1);
 			refreshReminderList();
 			saveReminders();
 		}
@@ -826,31 +826,31 @@ public class ProfileFragment extends f implements OnClickListener {
 		Collections.sort(reminders);
 		reminderAdapter.notifyDataSetChanged();
 		String times = IdleTimer.getInstance().serializeReminders(reminders);
-		AppPreferences.getInstance(e()).putString("reminder_config", times);
+		AppPreferences.getInstance(getContext()).putString("reminder_config", times);
 	}
 	
 	private void showWeightDialog() {
-		final AlertDialog dialog = new AlertDialog.Builder(e()).create();
-		View contentView = (View) LayoutInflater.from(g()).inflate(R.layout.weight_dialog_layout, null,false);
+		final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
+		View contentView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.weight_dialog_layout, null,false);
 		final EditText weightEditText = (EditText) contentView.findViewById(R.id.input_weight);
 		ImageView closeImageView = (ImageView) contentView.findViewById(R.id.close);
 		closeImageView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
-				hideKeyboard(e(), weightEditText);
+				hideKeyboard(getContext(), weightEditText);
 				dialog.dismiss();
 			}
 		});
 		RadioGroup group = (RadioGroup) contentView.findViewById(R.id.radio_group);
-		String gender = AppPreferences.getInstance(e()).getString("gender", "male");
+		String gender = AppPreferences.getInstance(getContext()).getString("gender", "male");
 		// This match is case-sensitive, so only exactly "male" preselects the male button.
 		if(gender.equals("male")) {
 			group.check(R.id.male_button);
 		} else {
 			group.check(R.id.female_button);
 		}
-		weightEditText.setText(AppPreferences.getInstance(e()).getFloat("weight", 0.0f) + "");
+		weightEditText.setText(AppPreferences.getInstance(getContext()).getFloat("weight", 0.0f) + "");
 		weightEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
@@ -925,7 +925,7 @@ public class ProfileFragment extends f implements OnClickListener {
 							saveBtn.setClickable(true);
 						}
 					} catch(NumberFormatException e) {
-						Toast.makeText(e(), h().getString(R.string.input_a_valid_weight), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), getResources().getString(R.string.input_a_valid_weight), Toast.LENGTH_SHORT).show();
 						tipTv.setVisibility(View.VISIBLE);
 						saveBtn.setClickable(false);
 					}
@@ -937,25 +937,25 @@ public class ProfileFragment extends f implements OnClickListener {
 			@Override
 			public void onClick(View view) {
 				float weight = Float.parseFloat(weightEditText.getText().toString());
-				AppPreferences.getInstance(e()).putFloat("weight", weight);
+				AppPreferences.getInstance(getContext()).putFloat("weight", weight);
 				int id = group.getCheckedRadioButtonId();
 				switch(id) {
 				case R.id.female_button:
-					AppPreferences.getInstance(e()).putString("gender", "female");
+					AppPreferences.getInstance(getContext()).putString("gender", "female");
 					break;
 				case R.id.male_button:
-					AppPreferences.getInstance(e()).putString("gender", "male");
+					AppPreferences.getInstance(getContext()).putString("gender", "male");
 					break;
 				}
 				updateWeightViews();
-				hideKeyboard(e(), weightEditText);
+				hideKeyboard(getContext(), weightEditText);
 				dialog.dismiss();
 				// refreshData runs off the UI thread, and nothing here waits for it to finish.
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						ActionDataManager.getInstance(e()).refreshData();
+						ActionDataManager.getInstance(getContext()).refreshData();
 					}
 				}).start();
 			}
@@ -965,7 +965,7 @@ public class ProfileFragment extends f implements OnClickListener {
 		dialog.show();
 		window.setBackgroundDrawable(new BitmapDrawable());
 		LayoutParams params = window.getAttributes();
-		params.width = ScreenUtils.from(e()).dpToPx(312);
+		params.width = ScreenUtils.from(getContext()).dpToPx(312);
 		params.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(params);
 		window.setGravity(Gravity.CENTER);

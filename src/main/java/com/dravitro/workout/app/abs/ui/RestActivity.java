@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Course;
 import com.dravitro.workout.app.abs.model.CourseDay;
 import com.dravitro.workout.app.abs.model.RestDay;
@@ -33,13 +33,13 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.abc_toolbar_collapse_description);
+        setContentView(R.layout.activity_rest);
         ActivityHelper activityHelper = ActivityHelper.getInstance(this);
         activityHelper.applyLocale(RestActivity.this, activityHelper.getLocale(this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     ScreenUtils.toStatusBarColor(getResources().getColor(
-                            R.dimen.abc_control_padding_material)));
+                            R.color.title_bar)));
         }
         Intent intent = getIntent();
         // This is null when the extra is absent; onBackPressed puts the constant on the left of
@@ -84,7 +84,7 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void showAd(RelativeLayout adLayout){
-        final int adKey = getResources().getInteger(R.layout.abc_action_bar_title_item);
+        final int adKey = getResources().getInteger(R.integer.ad_key);
         if (AppConfig.DEBUG) {
             Log.d(TAG, "showAd adkey:" + adKey);
         }

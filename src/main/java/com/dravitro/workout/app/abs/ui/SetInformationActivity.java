@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.manager.ActionDataManager;
 import com.dravitro.workout.app.abs.manager.ActivityHelper;
 import com.dravitro.workout.app.abs.manager.AppPreferences;
@@ -28,7 +28,7 @@ public class SetInformationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.agentweb_current_downloading_progress);
+        setContentView(R.layout.activity_set_information);
         ActivityHelper activityHelper = ActivityHelper.getInstance(this);
         activityHelper.applyLocale(SetInformationActivity.this, activityHelper.getLocale(this));
         setupViews();

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.AdItem;
 import com.dravitro.workout.app.abs.manager.AppPreferences;
 import com.dravitro.workout.app.abs.manager.AppConfig;
@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.agentweb_camera);
+        setContentView(R.layout.activity_splash);
         if (AppConfig.DEBUG) {
             Log.d(TAG, "onCreate");
         }
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             countDownButton.setText("" + countDown);
-                            countDownButton.setBackground(SplashActivity.this.getResources().getDrawable(R.id.search_mag_icon));
+                            countDownButton.setBackground(SplashActivity.this.getResources().getDrawable(R.drawable.count_down_bg));
                             countDown--;
                             if (AppConfig.DEBUG) {
                                 Log.d(TAG, "cancel timer mCount:" + countDown);
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                 // tap target to continue instead.
                                 if (isVisible)
                                     goMain();
-                                countDownButton.setBackgroundResource(R.style.Base_Animation_AppCompat_DropDownUp);
+                                countDownButton.setBackgroundResource(R.drawable.count_down_done_bg);
                                 countDownButton.setText("");
                                 countDownButton.setOnClickListener(SplashActivity.this);
                             }

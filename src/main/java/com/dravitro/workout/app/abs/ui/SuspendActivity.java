@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Action;
 import com.dravitro.workout.app.abs.manager.ActionDataManager;
 import com.dravitro.workout.app.abs.manager.ActivityHelper;
@@ -29,7 +29,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.agentweb_cancel);
+        setContentView(R.layout.activity_suspend);
         ActivityHelper activityHelper = ActivityHelper.getInstance(this);
         activityHelper.applyLocale(SuspendActivity.this, activityHelper.getLocale(this));
         if (AppConfig.DEBUG) {
@@ -87,7 +87,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showAd(RelativeLayout adLayout){
-        final int adKey = getResources().getInteger(R.layout.abc_action_bar_title_item);
+        final int adKey = getResources().getInteger(R.integer.ad_key);
         if (AppConfig.DEBUG) {
             Log.d(TAG, "showAd adkey:" + adKey);
         }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Action;
 import com.dravitro.workout.app.abs.manager.ActionDataManager;
 import com.dravitro.workout.app.abs.manager.ActionImageProvider;
@@ -33,7 +33,7 @@ public class TestActionActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.agentweb_coming_soon_download);
+		setContentView(R.layout.activity_test_action);
 		actionMap = ActionDataManager.getInstance(this).getActionMap();
 		setupList();
 	}

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Action;
 import com.dravitro.workout.app.abs.manager.ActionImageProvider;
 import com.dravitro.workout.app.abs.view.CyclePlayImageView;
@@ -24,7 +24,7 @@ public class TestActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.agentweb_click_open);
+		setContentView(R.layout.activity_test);
 		initViews();
 	}
 

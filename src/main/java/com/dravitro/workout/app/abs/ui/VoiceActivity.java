@@ -107,8 +107,8 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 		// onProgressChanged stores it again and applies it to the engine.
 		toneSeekBar.setProgress(VoiceSettings.INSTANCE.getToneProgress());
 		speedSeekBar.setProgress(VoiceSettings.INSTANCE.getSpeedProgress());
-		toneSeekBar.getThumb().setColorFilter(getResources().getColor(com.live.lib.R.dimen.abc_dropdownitem_icon_width), PorterDuff.Mode.SRC_ATOP);
-		speedSeekBar.getThumb().setColorFilter(getResources().getColor(com.live.lib.R.dimen.abc_dropdownitem_icon_width), PorterDuff.Mode.SRC_ATOP);
+		toneSeekBar.getThumb().setColorFilter(getResources().getColor(R.color.seekbar_thumb), PorterDuff.Mode.SRC_ATOP);
+		speedSeekBar.getThumb().setColorFilter(getResources().getColor(R.color.seekbar_thumb), PorterDuff.Mode.SRC_ATOP);
 	}
 
 	@Override
