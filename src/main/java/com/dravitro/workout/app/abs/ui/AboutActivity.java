@@ -33,6 +33,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        setupViews();
         Live.sharedInstance().showRevokePrivacyAuth(this);
     }
 

@@ -39,6 +39,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_language);
+        loadLanguages();
+        initView();
         Live.sharedInstance().showPermissionSettingPage(LanguageActivity.this);
     }
 
@@ -110,10 +113,10 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 Locale locale = Locale.getDefault();
                 // English with no country is the fallback when the system language is not in the
                 // list.
-                json.put("language", Locale.ENGLISH.getLocale());
+                json.put("language", Locale.ENGLISH.getLanguage());
                 json.put("country", "");
 
-                String systemLangauge = Locale.getDefault().getLocale();
+                String systemLangauge = Locale.getDefault().getLanguage();
                 for(LanguageItem item : languages){
                     if(systemLangauge.equals(item.getLocale())){
                         // For example, system zh_TW selects zh/TW, while zh_HK matches neither

@@ -54,6 +54,9 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_voice);
+		initViews();
+		initSeekBars();
 		Live.sharedInstance().showPrivacy(VoiceActivity.this);
 	}
 
@@ -121,7 +124,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 				openTtsStore(VoiceActivity.this);
 				break;
 			case R.id.mute:
-				DialogHelper.showTtsSettings((Context) this, (TtsCallback) null);
+				DialogHelper.showVoiceDialog((Context) this, (TtsCallback) null);
 				break;
 			case R.id.test:
 				playTestSpeech();
