@@ -303,7 +303,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         // For any action whose type is not "s", "go next" is queued after 20000 ms of silence.
         if (!isCountDown) {
             LocaleDetector.getInstance().playSilence(step, false);
-            LocaleDetector.getInstance().speakQueued(getResources().getString(R.string.go_next));
+            LocaleDetector.getInstance().speak(getResources().getString(R.string.go_next));
         }
     }
     /**

@@ -150,11 +150,11 @@ public class TestActionActivity extends BaseActivity {
 				// Each utterance is tagged with the action id, "&" and the stage that follows it.
 				instance.speak(getString(com.imtiyu.imty.R.string.start_sport),
 						nextAction.getId() + "&" + ActionActivity.Stage.STAGE_FIRST);
-				instance.flush();
+				instance.addGap();
 			case STAGE_FIRST:
 				instance.speak(getResources().getString(nextAction.getNameRes()) + nextAction.getCount() + units,
 						nextAction.getId() + "&" + ActionActivity.Stage.STAGE_SECOND);
-				instance.flush();
+				instance.addGap();
 			case STAGE_SECOND:
 				instance.speak(
 						getResources().getString(
@@ -165,7 +165,7 @@ public class TestActionActivity extends BaseActivity {
 			}
 			if (!secondsMode) {
 				// A 20000 ms pause, added only for counted actions.
-				instance.pauseFor(20 * 1000L, false);
+				instance.playSilence(20 * 1000L, false);
 				instance.speak(getString(com.imtiyu.imty.R.string.go_next));
 			}
 		}
