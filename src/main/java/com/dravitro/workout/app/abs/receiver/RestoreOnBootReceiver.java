@@ -25,9 +25,9 @@ public class RestoreOnBootReceiver extends BroadcastReceiver {
         IdleTimer idleTimer = IdleTimer.getInstance();
         AppPreferences pref = AppPreferences.getInstance(context);
         String str = pref.getString("reminder_config", "");
-        ArrayList<AdItem> list = idleTimer.parseItems(str);
+        ArrayList<AdItem> list = idleTimer.parseReminders(str);
         for (int i = 0; i < list.size(); i++) {
-            idleTimer.restoreAlarm(context, list.get(i), i);
+            idleTimer.scheduleReminder(context, list.get(i), i);
         }
     }
 }
