@@ -62,7 +62,7 @@ public class DialogHelper {
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(isResting ? R.string.exit_rest_message : R.string.exit_workout_message)
                 .setPositiveButton(R.string.continue_training, null)
-                .setNegativeButton(R.string.exit_workout, null)
+                .setNegativeButton(R.string.exit, null)
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -131,7 +131,7 @@ public class DialogHelper {
         final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setMessage(R.string.restart_progress_tip)
                 .setPositiveButton(R.string.restart_progress, null)
-                .setNegativeButton(R.string.dialog_cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class DialogHelper {
     public static void showTimeRepeatedDialog(Activity activity) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.time_repeated)
-                .setPositiveButton(R.string.dialog_ok, null)
+                .setPositiveButton(R.string.ok, null)
                 .show();
     }
 
