@@ -137,7 +137,7 @@ public class DailyCourseAdapter extends BaseAdapter {
                     holder = (ViewHolder) view.getTag();
                 }
                 Course oneCourse = courses.get(i);
-                String day = String.format(context.getResources().getString(com.imtiyu.imty.R.string.day1), "" + oneCourse.getDay());
+                String day = String.format(context.getResources().getString(com.imtiyu.imty.R.string.day1), "" + oneCourse.getDayNumber());
                 Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DINEngschriftStd.otf");
                 holder.restDay.setTypeface(typeface);
                 holder.exerciseDay.setTypeface(typeface);
@@ -183,7 +183,7 @@ public class DailyCourseAdapter extends BaseAdapter {
         // Visibility is set both ways because a recycled row may last have shown an exercise day.
         holder.exerciseLayout.setVisibility(View.GONE);
         holder.restLayout.setVisibility(View.VISIBLE);
-        if (restDay.isRested()) {
+        if (restDay.isFinished()) {
             holder.coffeeCup.setImageResource(R.id.topPanel);
             holder.restProgress.setOutsideColor(context.getResources().getColor(R.dimen.abc_text_size_button_material));
             holder.restProgress.setRest(true);
@@ -202,7 +202,7 @@ public class DailyCourseAdapter extends BaseAdapter {
         holder.exerciseLayout.setVisibility(View.VISIBLE);
         holder.restLayout.setVisibility(View.GONE);
 
-        int exerciseAmount = courseDay2.getActions().length();
+        int exerciseAmount = courseDay2.getActions().size();
         String experiences = String.format(context.getResources().getString(com.imtiyu.imty.R.string.exercises), exerciseAmount + "");
         holder.experiences.setText(experiences);
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DINPro-Regular.otf");
@@ -223,7 +223,7 @@ public class DailyCourseAdapter extends BaseAdapter {
         holder.time.setText(time);
 
         // A completed day always shows 100, whatever its counts.
-        if (courseDay2.isCompleted()) {
+        if (courseDay2.isFinished()) {
             holder.progressBar.setOutsideColor(context.getResources().getColor(R.dimen.abc_text_size_button_material));
             holder.progressBar.setProgress(100);
             holder.progressBar.setRest(false);
@@ -237,7 +237,7 @@ public class DailyCourseAdapter extends BaseAdapter {
         } else {
             // Float math avoids integer division. 3 of 8 gives 37.5, and the cast truncates it to
             // 37. A total of 0 with 0 completed gives NaN, which casts to 0.
-            int progress = (int) (courseDay2.getCompletedCount() * 1.0f / courseDay2.getTotalCount() * 100);
+            int progress = (int) (courseDay2.getCompletedCount() * 1.0f / courseDay2.getActionCount() * 100);
             holder.progressBar.setProgress(progress);
             holder.progressBar.setOutsideColor(context.getResources().getColor(R.dimen.abc_text_size_subhead_material));
             holder.doneImage.setImageResource(com.imtiyu.imty.R.drawable.ic_skip_green);

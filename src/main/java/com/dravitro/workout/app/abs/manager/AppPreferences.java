@@ -16,7 +16,9 @@ public class AppPreferences {
     private final SharedPreferences preferences;
 
     private AppPreferences(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        // In Application.attachBaseContext the base context has no application context yet.
+        Context app = context.getApplicationContext();
+        preferences = (app != null ? app : context).getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized void init(Context context) {

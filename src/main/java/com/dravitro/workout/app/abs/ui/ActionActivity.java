@@ -110,7 +110,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         TextView day = (TextView) findViewById(com.imtiyu.imty.R.id.day);
 
         ActionDataManager dataManager = ActionDataManager.getInstance(ActionActivity.this);
-        currentDay = dataManager.getCourse(courseIndex, dayIndex);
+        currentDay = dataManager.getCourseDay(courseIndex, dayIndex);
 
         day.setText(String.format(getResources().getString(com.imtiyu.imty.R.string.day), currentDay.getDayNumber() + ""));
         mActionName = (TextView) findViewById(com.imtiyu.imty.R.id.action_name);
@@ -125,7 +125,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 
         Button start_program = (Button) findViewById(com.imtiyu.imty.R.id.start_program);
         start_program.setOnClickListener(this);
-        int progress = currentDay instanceof CourseDay2 ? ((CourseDay2) currentDay).getProgress() : 0;
+        int progress = currentDay instanceof CourseDay2 ? ((CourseDay2) currentDay).getCompletedCount() : 0;
         // Shows "start" when nothing is done yet or the day is finished, and "continue" only for
         // partial progress.
         if (progress <= 0 || ((CourseDay2) currentDay).isFinished()) {
@@ -166,7 +166,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         if (actionIndex >= actions.size()) {
             actionIndex = actions.size() - 1;
         }
-        mActionName.setText(getResources().getString(actions.get(actionIndex).getNameResId()));
+        mActionName.setText(getResources().getString(actions.get(actionIndex).getNameRes()));
         int totalSize = actions.size();
 
         current_total.setText((viewPager.getCurrentItem() + 1) + " of " + totalSize);
@@ -195,13 +195,13 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 
                     } else {
                         mActionName.setText(getResources().getString(
-                                actions.get(actionIndex - 1).getNameResId()));
+                                actions.get(actionIndex - 1).getNameRes()));
                         current_total.setVisibility(View.VISIBLE);
                     }
                 } else {
                     actionIndex = position + 1;
                     mActionName.setText(getResources().getString(
-                            actions.get(actionIndex - 1).getNameResId()));
+                            actions.get(actionIndex - 1).getNameRes()));
                     total = actions.size();
                     current_total.setVisibility(View.VISIBLE);
                 }
@@ -363,7 +363,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 
                     // Divided by 60 for the minutes shown. Example: 45 gives 0.75, which formats
                     // as "0.8".
-                    float time = action.getDuration() / 60f;
+                    float time = action.getDurationSeconds() / 60f;
                     String timeParam = String.format(Locale.ENGLISH, "%.1f", time);
                     String minuteStr = String.format(getResources().getString(com.imtiyu.imty.R.string.time), timeParam);
                     holder.timeText.setText(minuteStr);
@@ -372,8 +372,8 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                     // action's own frames and duration.
                     holder.actionImage.reset();
                     holder.actionImage.setActId(action.getId());
-                    holder.actionImage.loadImages(ActionActivity.this, action.getImagePath());
-                    holder.actionImage.setDuringMs(action.getDurationMs());
+                    holder.actionImage.loadImages(ActionActivity.this, action.getFrames());
+                    holder.actionImage.setDuringMs(action.getFrameDuration());
                     holder.actionImage.startPlay();
                     viewCache.put(position, layout);
                 }

@@ -62,19 +62,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         Action action = ActionDataManager.getInstance(this).getAction(courseIndex,dayIndex,actionIndex);
 
         TextView nameTV = (TextView) findViewById(com.imtiyu.imty.R.id.action_name);
-        nameTV.setText(getResources().getString(action.getNameResId()));
+        nameTV.setText(getResources().getString(action.getNameRes()));
 
         // 顶部循环播放动作图片
         CyclePlayImageView imageView = (CyclePlayImageView) findViewById(com.imtiyu.imty.R.id.exercise_image);
         // Stop any running cycle before swapping images and timing, then restart with the new set.
         imageView.stop();
-        imageView.setImages(this, action.getImages());
-        imageView.setDuringMs(action.getDuringMs());
+        imageView.setImages(this, action.getFrames());
+        imageView.setDuringMs(action.getFrameDuration());
         imageView.start();
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Bold.otf");
         //Train 步骤列表
-        int instructionId = ActionDataManager.getInstance(this).getInstructionResId(action.getActionId());
+        int instructionId = ActionDataManager.getInstance(this).getInstructionResId(action.getId());
         // The instruction string holds steps separated by ";", so "A;B" gives two rows titled step
         // 1 and step 2. Java's split drops trailing empty pieces, so "A;B;" also gives two.
         String[] steps = getResources().getString(instructionId).split(";");

@@ -123,8 +123,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         isExitConfirmed = false;
         AppPreferences.getInstance(this).putInt("course_index", this.courseIndex);
-        this.courseProgress = ActionDataManager.getInstance(this).getCourseProgress(this.courseIndex);
-        this.dayItem = (CourseDay2) ActionDataManager.getInstance(this).getDay(this.courseIndex ,this.dayIndex);
+        this.courseProgress = ActionDataManager.getInstance(this).getCourseDay(this.courseIndex);
+        this.dayItem = (CourseDay2) ActionDataManager.getInstance(this).getCourseDay(this.courseIndex ,this.dayIndex);
         this.nextActionName = (TextView) this.findViewById(R.id.next_action_name);
         this.countDownSound = new SoundPlayer(4, 3)
                 .load(this, COUNT_DOWN_KEY, R.raw.td_tick)
@@ -197,7 +197,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     private void loadActionData() {
         // With a negative index the activity finishes, except in debug builds.
         if (this.dayIndex >= 0 && this.courseIndex >= 0 && actionIndex >=0) {
-            this.currentDay = ActionDataManager.getInstance(this).getDay(this.courseIndex,this.dayIndex);
+            this.currentDay = ActionDataManager.getInstance(this).getCourseDay(this.courseIndex,this.dayIndex);
             this.actionCount = ((CourseDay2) this.currentDay).getActionCount();
             // actionIndex may be out of range: start from the first action
             if (this.actionIndex >= this.actionCount) {
@@ -763,7 +763,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
         this.pausedAt = System.currentTimeMillis();
         int pausedAction = this.actionIndex;
-        CourseDay dayProgress = ActionDataManager.getInstance(this).getCourseProgress(this.courseIndex);
+        CourseDay dayProgress = ActionDataManager.getInstance(this).getCourseDay(this.courseIndex);
         this.pauseCountDown();
         // Pausing on the first action leaves the day progress as it was.
         if (pausedAction == 0) {
@@ -855,11 +855,11 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                                 "training",
                                 "0,0,0").split(",");
                         Course courseItem = ActionDataManager.getInstance(ExerciseActivity.this)
-                                .getDay(ExerciseActivity.this.courseIndex,
+                                .getCourseDay(ExerciseActivity.this.courseIndex,
                                 ExerciseActivity.this.dayIndex);
                         // The position is saved only while the day is not completed.
                         if (courseItem instanceof CourseDay2) {
-                            if (!((CourseDay2) courseItem).isCompleted()) {
+                            if (!((CourseDay2) courseItem).isFinished()) {
                                 AppPreferences.getInstance(ExerciseActivity.this)
                                         .putString("training",
                                                 courseIndex + "," + dayIndex

@@ -87,7 +87,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
         if(AppPreferences.getInstance(this).getBoolean("system_alert_status", true)){
             IdleTimer.getInstance().start(this);
         }
-        ActionDataManager.getInstance(this).preload();
+        ActionDataManager.getInstance(this).loadData(this);
     }
 
     private void checkRateDialog() {

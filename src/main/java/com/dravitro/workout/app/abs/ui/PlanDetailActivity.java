@@ -129,7 +129,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             // Every day that is not a RestDay is cast to CourseDay2, so any other Course subtype
             // throws ClassCastException.
             CourseDay2 c2 = (CourseDay2) course;
-            int act_index = c2.getActionIndex();
+            int act_index = c2.getCurrentActionIndex();
             if (AppConfig.DEBUG) {
                 Log.d(TAG, "mAction_index:" + act_index + ",actCnt:" + c2.getActionCount());
             }

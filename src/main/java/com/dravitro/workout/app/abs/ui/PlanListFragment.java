@@ -150,7 +150,7 @@ public class PlanListFragment extends f {
             if (AppConfig.DEBUG)
                 Log.d(TAG, "daysCompleted:" + daysCompleted);
             // This shows progress as completed over total, e.g. "3/30".
-            currentIdTv.setText(daysCompleted + "/" + courseDay.getTotalDays());
+            currentIdTv.setText(daysCompleted + "/" + courseDay.getDayCount());
 
             ImageView starOne = (ImageView) itemView.findViewById(R.id.star_one);
             ImageView starTwo = (ImageView) itemView.findViewById(R.id.star_two);
@@ -226,7 +226,7 @@ public class PlanListFragment extends f {
         // Data is reloaded before the adapter is notified. Because pages report POSITION_NONE,
         // they are rebuilt and pick up fresh day counts. The adapter is null until the view has
         // been created.
-        ActionDataManager.getInstance(e()).reload();
+        ActionDataManager.getInstance(e()).reloadPlans();
         if (adapter != null) {
             adapter.c();
         }

@@ -955,7 +955,7 @@ public class ProfileFragment extends f implements OnClickListener {
 					
 					@Override
 					public void run() {
-						ActionDataManager.getInstance(e()).refreshData();
+						ActionDataManager.getInstance(e()).reloadPlans();
 					}
 				}).start();
 			}

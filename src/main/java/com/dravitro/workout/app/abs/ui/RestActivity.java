@@ -49,7 +49,7 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
         dayIndex = intent.getIntExtra("day_index", 0);
         TextView dayDB = (TextView) findViewById(com.imtiyu.imty.R.id.day);
         CourseDay c = ActionDataManager.getInstance(this).getCourseDay(courseIndex);
-        Course c2 = ActionDataManager.getInstance(this).getCourse(courseIndex, dayIndex);
+        Course c2 = ActionDataManager.getInstance(this).getCourseDay(courseIndex, dayIndex);
         // The label uses the day's own number, not dayIndex.
         dayDB.setText(String.format(getResources().getString(com.imtiyu.imty.R.string.day), ""+c2.getDayNumber()));
         if(c2 instanceof RestDay) {

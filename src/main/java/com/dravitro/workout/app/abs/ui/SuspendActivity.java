@@ -70,7 +70,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
         CyclePlayImageView restImage = (CyclePlayImageView) findViewById(com.imtiyu.imty.R.id.rest_image);
         // Stops any running cycle before swapping in this action's images, then restarts it.
         restImage.stopPlay();
-        restImage.setImages(this, action.getImages());
+        restImage.setImages(this, action.getFrames());
         restImage.startPlay();
         RelativeLayout adLayout = (RelativeLayout) findViewById(com.imtiyu.imty.R.id.rest_ad_layout);
         ImageView bgImage = (ImageView) findViewById(com.imtiyu.imty.R.id.bg_image);

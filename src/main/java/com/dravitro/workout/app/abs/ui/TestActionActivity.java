@@ -84,7 +84,7 @@ public class TestActionActivity extends BaseActivity {
 			String[] actionImages = ActionImageProvider.getInstance(TestActionActivity.this)
 					.getImages("" + action.getId());
 			holder.imageView.setImages(TestActionActivity.this, actionImages);
-			holder.imageView.setDuringMs(action.getDuringMs());
+			holder.imageView.setDuringMs(action.getFrameDuration());
 			// Reset before start so a recycled row restarts its loop with this action's images and
 			// timing.
 			holder.imageView.reset();
@@ -135,7 +135,7 @@ public class TestActionActivity extends BaseActivity {
 
 			// Unit "s" in any case marks a timed action. Any other unit is read as a repetition
 			// count.
-			boolean secondsMode = nextAction.getUnit().equalsIgnoreCase("s");
+			boolean secondsMode = nextAction.getType().equalsIgnoreCase("s");
 			final String units = getString(secondsMode ? com.imtiyu.imty.R.string.second : com.imtiyu.imty.R.string.times);
 
 			// Always STAGE_DEFUALT here, so all three prompts are queued.
