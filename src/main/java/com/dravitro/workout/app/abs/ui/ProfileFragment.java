@@ -955,7 +955,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 					
 					@Override
 					public void run() {
-						ActionDataManager.getInstance(getContext()).refreshData();
+						ActionDataManager.getInstance(getContext()).reloadPlans();
 					}
 				}).start();
 			}
