@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravitro.workout.app.abs.manager.ActionDataManager;
-import com.dravitro.workout.app.abs.manager.AppPreferences;
 import com.dravitro.workout.app.abs.model.Course;
 import com.dravitro.workout.app.abs.model.CourseDay2;
 
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +24,6 @@ public class WorkoutApplicationTest {
     @Test
     public void startLoadsTheCoursesOfThePlanFileAndMarksOnlyTheFirstStartAsInstall() throws Exception {
         WorkoutApplication app = (WorkoutApplication) RuntimeEnvironment.getApplication();
-        // Robolectric keeps static fields from test to test: drop the settings of an earlier
-        // test's application, then start this one again as a fresh install.
-        Field preferences = AppPreferences.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-        app.onCreate();
         assertTrue(WorkoutApplication.isFirstInstall);
 
         List<List<String>> plan = new ArrayList<List<String>>();

@@ -25,7 +25,7 @@ public class ResultDialog extends Dialog {
         setCancelable(false);
         CourseDay2 courseDay = (CourseDay2) day;
         ((TextView) findViewById(R.id.result_day)).setText(
-                activity.getString(R.string.day, "" + courseDay.getDay()));
+                activity.getString(R.string.day, "" + courseDay.getDayNumber()));
         ((TextView) findViewById(R.id.result_actions)).setText(
                 activity.getString(R.string.exercises, "" + courseDay.getActionCount()));
         ((TextView) findViewById(R.id.result_kcal)).setText(activity.getString(R.string.kcal,

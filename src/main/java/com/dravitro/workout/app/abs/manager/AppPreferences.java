@@ -13,16 +13,20 @@ public class AppPreferences {
 
     private static AppPreferences instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     private AppPreferences(Context context) {
         // In Application.attachBaseContext the base context has no application context yet.
         Context app = context.getApplicationContext();
-        preferences = (app != null ? app : context).getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        this.context = app != null ? app : context;
+        preferences = this.context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Makes the instance, and makes it again for a new application. */
     public static synchronized void init(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext();
+        if (instance == null || (app != null && instance.context != app)) {
             instance = new AppPreferences(context);
         }
     }

@@ -326,15 +326,15 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 			showReminderDialog(createDefaultReminder(), -1);
 			break;
 		case R.id.voice_layout:
-			a(new Intent(getActivity(), VoiceActivity.class));
+			startActivity(new Intent(getActivity(), VoiceActivity.class));
 			break;
 		case R.id.test_layout:
 			//测试页面
-			a(new Intent(getContext(), TestActivity.class));
+			startActivity(new Intent(getContext(), TestActivity.class));
 			break;
 		case R.id.test_action_layout:
 			//测试动作
-			a(new Intent(getContext(), TestActionActivity.class));
+			startActivity(new Intent(getContext(), TestActionActivity.class));
 			break;
 		case R.id.language_layout:
 			Intent langIntent = new Intent(getContext(), LanguageActivity.class);

@@ -66,7 +66,7 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
         ImageView backImage = (ImageView) findViewById(com.imtiyu.imty.R.id.back_image);
         backImage.setOnClickListener(this);
         AppPreferences appPreferences = AppPreferences.getInstance(this);
-        appPreferences.get("training", "0,0,0").split(",");
+        appPreferences.getString("training", "0,0,0").split(",");
         int nextCourseIndex;
         // after the last day go back to the first day; otherwise advance to the next day
         if(dayIndex == (c.getDayCount()-1)) {
@@ -78,7 +78,7 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
         }
         // Stored as "course,dayNumber,0", the same three fields as the "0,0,0" default. The day
         // number is the day just rested, while dayIndex has already advanced.
-        appPreferences.put("training", nextCourseIndex + "," + c2.getDayNumber() + ",0");
+        appPreferences.putString("training", nextCourseIndex + "," + c2.getDayNumber() + ",0");
         RelativeLayout adLayout = (RelativeLayout) findViewById(com.imtiyu.imty.R.id.rest_ad_layout);
         showAd(adLayout);
     }
