@@ -372,7 +372,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                     // action's own frames and duration.
                     holder.actionImage.reset();
                     holder.actionImage.setActId(action.getId());
-                    holder.actionImage.loadImages(ActionActivity.this, action.getImagePath());
+                    holder.actionImage.setImages(ActionActivity.this, action.getImagePath());
                     holder.actionImage.setDuringMs(action.getDurationMs());
                     holder.actionImage.startPlay();
                     viewCache.put(position, layout);

@@ -67,10 +67,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // 顶部循环播放动作图片
         CyclePlayImageView imageView = (CyclePlayImageView) findViewById(com.imtiyu.imty.R.id.exercise_image);
         // Stop any running cycle before swapping images and timing, then restart with the new set.
-        imageView.stop();
+        imageView.stopPlay();
         imageView.setImages(this, action.getImages());
         imageView.setDuringMs(action.getDuringMs());
-        imageView.start();
+        imageView.startPlay();
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Bold.otf");
         //Train 步骤列表

@@ -380,7 +380,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         actionName = String.format(tempString, actionName);
         this.nextActionName.setText(actionName);
 
-        this.actionPlayView.setFrames(this,this.currentAction.getFrames());
+        this.actionPlayView.setImages(this,this.currentAction.getFrames());
         this.actionPlayView.setDuringMs(this.currentAction.getFrameDuration());
         this.actionPlayView.startPlay() ;
 
@@ -399,7 +399,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             // circle bar, started with the count itself.
             if (this.isTimedAction()) {
                 totalTextView.setVisibility(View.VISIBLE);
-                this.actionPlayView.resetFrame();
+                this.actionPlayView.reset();
                 totalTextView.setText("X " + this.currentAction.getCount());
                 this.circleProgress.setVisibility(View.INVISIBLE);
                 this.progressBar.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             } else {
                 totalTextView.setVisibility(View.INVISIBLE);
                 this.circleProgress.setVisibility(View.VISIBLE);
-                this.circleProgress.start(this.currentAction.getCount());
+                this.circleProgress.startAnimation(this.currentAction.getCount());
                 this.progressBar.setVisibility(View.GONE);
             }
         } else {
@@ -478,9 +478,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         }
         final CyclePlayImageView restImageView = (CyclePlayImageView)this.findViewById(R.id.rest_image);
 
-        restImageView.setFrames(this,this.currentAction.getFrames()) ;
+        restImageView.setImages(this,this.currentAction.getFrames()) ;
         restImageView.stopPlay() ;
-        restImageView.resetFrame();
+        restImageView.reset();
         final TextView skipText = (TextView)this.findViewById(R.id.skip_tv);
         final ImageView skipImage = (ImageView)this.findViewById(R.id.skip_image);
         if (this.isSkipped) {
@@ -578,7 +578,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 // nothing happens.
                 if (moveToPreviousAction()) {
                     this.isSkipped = true;
-                    this.circleProgress.reset();
+                    this.circleProgress.cancelAnimation();
                     this.progressBar.reset();
                     startRound(true);
                 }
@@ -594,7 +594,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 if (this.currentProgress > 10 ||
                         this.hasShownInsistToast) {
                     this.isSkipped = true;
-                    this.circleProgress.complete();
+                    this.circleProgress.finishAnimation();
                     this.progressBar.complete();
                 } else {
                     this.hasShownInsistToast = true;
@@ -898,7 +898,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             this.countDownTimer.cancel();
         }
         LocaleDetector.getInstance().stop();
-        this.circleProgress.pause();
+        this.circleProgress.pauseAnimation();
         this.progressBar.pause();
         // Tells the next speakStage to resume from currentStage instead of starting over.
         this.isInterrupted = true;

@@ -25,7 +25,7 @@ import com.dravitro.workout.app.abs.handler.HandlerUtils;
 import com.dravitro.workout.app.abs.util.ScreenUtils;
 import com.dravitro.workout.app.abs.model.CourseDay;
 import com.dravitro.workout.app.abs.view.PageTransformer;
-import com.dravitro.workout.app.abs.view.RoundedCornersTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Shows one pager page per course. The number of pages is the length of the titles string array.

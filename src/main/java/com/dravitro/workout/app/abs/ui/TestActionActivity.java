@@ -88,7 +88,7 @@ public class TestActionActivity extends BaseActivity {
 			// Reset before start so a recycled row restarts its loop with this action's images and
 			// timing.
 			holder.imageView.reset();
-			holder.imageView.start();
+			holder.imageView.startPlay();
 			String playTimeText = getResources().getString(com.imtiyu.imty.R.string.time);
 			// Seconds to minutes with one decimal, e.g. 90 s gives "1.5". Locale.ENGLISH keeps the
 			// dot separator on every device locale.

@@ -58,7 +58,7 @@ public class TestActivity extends BaseActivity {
 				cyclePlayImageView.reset();
 				cyclePlayImageView.setDuringMs(playTimeSeconds);
 				cyclePlayImageView.setImages(TestActivity.this, actionImages);
-				cyclePlayImageView.start();
+				cyclePlayImageView.startPlay();
 			}
 		});
 	}

@@ -7,10 +7,11 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.live.lib.R;
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.StyleableIds;
 import com.dravitro.workout.app.abs.util.ScreenUtils;
 
@@ -55,10 +56,10 @@ public class CustomCircleProgressBar extends View {
         super(context, attrs, defStyle);
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.Attrs.CustomCircleProgressBar, defStyle, 0);
-        outsideColor = typedArray.getColor(3, android.support.v4.content.a_2.c(getContext(), R.dimen.abc_text_size_subhead_material));
+        outsideColor = typedArray.getColor(3, ContextCompat.getColor(getContext(), R.color.theme_orange));
         outsideRadius = typedArray.getDimension(4, ScreenUtils.from(context).dpToPx(32));
-        insideColor = typedArray.getColor(1, android.support.v4.content.a_2.c(getContext(), R.dimen.notification_action_icon_size));
-        progressTextColor = typedArray.getColor(6, android.support.v4.content.a_2.c(getContext(), R.dimen.abc_text_size_subhead_material));
+        insideColor = typedArray.getColor(1, ContextCompat.getColor(getContext(), R.color.track_gray));
+        progressTextColor = typedArray.getColor(6, ContextCompat.getColor(getContext(), R.color.theme_orange));
         progressTextSize = typedArray.getDimension(7, ScreenUtils.from(context).dpToPx(14));
         progressStrokeWidth = typedArray.getDimension(8, ScreenUtils.from(context).dpToPx(10));
         progressValue = typedArray.getFloat(5, 0);
@@ -167,7 +168,7 @@ public class CustomCircleProgressBar extends View {
             // Here the circle is filled rather than stroked and serves as the text background.
             canvas.drawCircle(centre, centre, outsideRadius, textPaint);
 
-            textPaint.setColor(getContext().getResources().getColor(R.dimen.abc_dropdownitem_text_padding_right));
+            textPaint.setColor(getContext().getResources().getColor(R.color.white));
             progressText = getProgressText();
             textBounds = new Rect();
             textPaint.getTextBounds(progressText, 0, progressText.length(), textBounds);
