@@ -246,7 +246,7 @@ public class CircleProgressBar extends View {
             textPaint.setColor(Color.parseColor("#25C78A"));
             textPaint.setTextSize(textSize * 0.7f);
             Locale current = getResources().getConfiguration().locale;
-            String lang = current.getLocale();
+            String lang = current.getLanguage();
             if (AppConfig.DEBUG)
                 Log.d(CircleProgressBar.class.getSimpleName(), "language:" + lang);
             // For Russian the text is scaled by 0.5 instead of 0.7.

@@ -1,17 +1,25 @@
 package com.dravitro.workout.app.abs.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dravitro.workout.app.abs.manager.ActionImageProvider;
 import com.dravitro.workout.app.abs.util.ScreenUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -36,6 +44,27 @@ public class FramesAndWheelTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300 + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
         ProgressViewsTest.idle(500);
+    }
+
+    @Test
+    public void framePlayerMovesOnAfterEachIntervalAndWraps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CyclePlayImageView player = new CyclePlayImageView(activity);
+        activity.setContentView(player);
+        String[] frames = ActionImageProvider.getInstance(activity).getImages("1");
+        assertTrue(frames.length > 1);
+        player.setImages(activity, frames);
+        player.setDuringMs(400);
+        player.startPlay();
+        Drawable first = player.getDrawable();
+        assertNotNull(first);
+
+        ProgressViewsTest.idle(350);
+        assertSame(first, player.getDrawable());
+        ProgressViewsTest.idle(100);
+        assertNotSame(first, player.getDrawable());
+        ProgressViewsTest.idle(400 * (frames.length - 1));
+        assertSame(first, player.getDrawable());
     }
 
     @Test

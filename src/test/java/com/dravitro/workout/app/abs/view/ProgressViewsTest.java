@@ -32,8 +32,8 @@ public class ProgressViewsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Records what a bar reports; both bars' listeners have the same two methods. */
-    static class Recorder implements ProgressBar.AnimationStateListener/*,
-            CircleProgressBar.AnimationStateListener*/ {
+    static class Recorder implements ProgressBar.AnimationStateListener,
+            CircleProgressBar.AnimationStateListener {
         final List<Float> seconds = new ArrayList<Float>();
         int finished;
 
@@ -59,6 +59,26 @@ public class ProgressViewsTest {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+    }
+
+    @Test
+    public void ringReportsEachSecondOnceAndCarriesOnAfterAPause() {
+        CircleProgressBar ring = new CircleProgressBar(context);
+        Recorder recorder = new Recorder();
+        ring.setOnAnimationStateListener(recorder);
+        ring.startAnimation(3);
+
+        idle(1500);
+        ring.pauseAnimation();
+        idle(5000);
+        assertTrue(ring.isPaused());
+        assertEquals(Collections.singletonList(1f), recorder.seconds);
+        assertEquals(0, recorder.finished);
+
+        ring.startAnimation(3);
+        idle(3000);
+        assertEquals(Arrays.asList(1f, 2f, 3f), recorder.seconds);
+        assertEquals(1, recorder.finished);
     }
 
     @Test
