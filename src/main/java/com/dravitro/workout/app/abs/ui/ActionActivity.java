@@ -372,7 +372,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                     // action's own frames and duration.
                     holder.actionImage.reset();
                     holder.actionImage.setActId(action.getId());
-                    holder.actionImage.loadImages(ActionActivity.this, action.getFrames());
+                    holder.actionImage.setImages(ActionActivity.this, action.getFrames());
                     holder.actionImage.setDuringMs(action.getFrameDuration());
                     holder.actionImage.startPlay();
                     viewCache.put(position, layout);
