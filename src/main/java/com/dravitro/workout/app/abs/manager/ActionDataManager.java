@@ -109,7 +109,7 @@ public class ActionDataManager {
 
     /** After the log was emptied: progress starts afresh, and training from the first day. */
     public synchronized void resetData() {
-        AppPreferences.getInstance(context).putString("training", "0,0,0");
+        AppPreferences.getInstance().putString("training", "0,0,0");
         reloadPlans();
     }
 
@@ -147,7 +147,7 @@ public class ActionDataManager {
 
     /** From the saved weight (kg, 60 by default) and gender. */
     public float getCalories(Action action) {
-        AppPreferences preferences = AppPreferences.getInstance(context);
+        AppPreferences preferences = AppPreferences.getInstance();
         float kcal = preferences.getFloat("weight", 60f) * KCAL_PER_KG_HOUR * action.getDurationSeconds() / 3600f;
         return "female".equals(preferences.getString("gender", "male")) ? kcal * FEMALE_FACTOR : kcal;
     }
