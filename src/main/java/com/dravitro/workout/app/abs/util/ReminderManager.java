@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.dravitro.workout.app.abs.model.AdItem;
+import com.dravitro.workout.app.abs.ui.MainActivity;
 import com.imtiyu.imty.R;
 
 import java.util.ArrayList;
@@ -20,8 +21,6 @@ import java.util.Calendar;
 public class ReminderManager {
     private static final String CHANNEL_ID = "workout_reminder";
     private static final int NOTIFICATION_ID = 1;
-    /** Named rather than referenced, so this class does not depend on the screen's code. */
-    private static final String MAIN_ACTIVITY = "com.dravitro.workout.app.abs.ui.MainActivity";
 
     private static ReminderManager instance;
 
@@ -51,8 +50,8 @@ public class ReminderManager {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.reminder_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Intent intent = new Intent("remind_action");
-        intent.setClassName(context, MAIN_ACTIVITY);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setAction("remind_action");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
