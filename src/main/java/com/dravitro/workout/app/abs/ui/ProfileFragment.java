@@ -511,10 +511,10 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 						@Override
 						public void onClick(View view) {
 							dialog.cancel();
+							IdleTimer.getInstance().cancelReminder(getContext(), reminder, position);
 							reminders.remove(position);
 							ReminderAdapter.this.notifyDataSetChanged();
 							saveReminders();
-							IdleTimer.getInstance().cancelReminder(getContext(), reminder, position);
 							// Shows the add button again once fewer than 5 reminders remain.
 							updateAddButtonVisibility();
 						}
@@ -781,8 +781,8 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		ad.setDates(dates);
 		if(reminders.size() == 0) {
 			reminders.add(ad);
-			// The first reminder is scheduled under position 1.
-			IdleTimer.getInstance().scheduleReminder(getContext(), ad, 1);
+			// The first reminder is scheduled under its position, 0.
+			IdleTimer.getInstance().scheduleReminder(getContext(), ad, 0);
 			// refreshReminderList has to run before saveReminders. The list was empty until the
 			// add above, so no adapter existed yet, and saveReminders calls reminderAdapter
 			// directly.
@@ -819,7 +819,8 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 	
 	/**
 	 * Sorts the shared list in place, so the positions used by the adapter and passed to IdleTimer
-	 * can change after every save. reminderAdapter must already exist here; refreshReminderList
+	 * can change after every save; the alarms, whose request codes are these positions, are then
+	 * set again in the saved order. reminderAdapter must already exist here; refreshReminderList
 	 * creates it only once the list holds at least one item.
 	 */
 	private void saveReminders() {
@@ -827,6 +828,8 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		reminderAdapter.notifyDataSetChanged();
 		String times = IdleTimer.getInstance().serializeReminders(reminders);
 		AppPreferences.getInstance(getContext()).putString("reminder_config", times);
+		IdleTimer.getInstance().disableAlerts(getContext());
+		IdleTimer.getInstance().start(getContext());
 	}
 	
 	private void showWeightDialog() {
