@@ -240,7 +240,7 @@ public class ActionDataManager {
             }
             done.get(key).add(row.getActionIndex());
         }
-        for (int c = 0; c < courses.size(); c++) {
+        for (int c = 0; c < courses().size(); c++) {
             ArrayList<Course> days = courses.get(c).getDays();
             for (int d = 0; d < days.size(); d++) {
                 HashSet<Integer> indexes = done.get(c + "," + d);
