@@ -71,14 +71,14 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
         // after the last day go back to the first day; otherwise advance to the next day
         if(dayIndex == (c.getDayCount()-1)) {
             dayIndex = 0;
-            nextCourseIndex = 1;
+            nextCourseIndex = (courseIndex + 1) % 3;
         }else {
             nextCourseIndex = courseIndex;
             dayIndex++;
         }
-        // Stored as "course,dayNumber,0", the same three fields as the "0,0,0" default. The day
-        // number is the day just rested, while dayIndex has already advanced.
-        appPreferences.putString("training", nextCourseIndex + "," + c2.getDayNumber() + ",0");
+        // Stored as "course,day,0", the same three fields as the "0,0,0" default, with dayIndex
+        // already advanced.
+        appPreferences.putString("training", nextCourseIndex + "," + dayIndex + ",0");
         RelativeLayout adLayout = (RelativeLayout) findViewById(com.imtiyu.imty.R.id.rest_ad_layout);
         showAd(adLayout);
     }
