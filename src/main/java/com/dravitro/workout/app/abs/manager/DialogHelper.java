@@ -41,20 +41,8 @@ public class DialogHelper {
                 .setCancelable(false)
                 .create();
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                onAgree.onClick(v);
-            }
-        });
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                onDecline.onClick(v);
-            }
-        });
+        dismissThen(dialog, AlertDialog.BUTTON_POSITIVE, onAgree);
+        dismissThen(dialog, AlertDialog.BUTTON_NEGATIVE, onDecline);
     }
 
     /** The workout's exit question; continue, cancel and back go on, exit leaves. */
@@ -134,13 +122,7 @@ public class DialogHelper {
                 .setNegativeButton(R.string.cancel, null)
                 .create();
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                onConfirm.onClick(v);
-            }
-        });
+        dismissThen(dialog, AlertDialog.BUTTON_POSITIVE, onConfirm);
     }
 
     public static AlertDialog showLoadingDialog(Context context) {
@@ -157,6 +139,17 @@ public class DialogHelper {
                 .setMessage(R.string.time_repeated)
                 .setPositiveButton(R.string.ok, null)
                 .show();
+    }
+
+    /** The shown dialog's button closes it, then hands the click on. */
+    private static void dismissThen(final AlertDialog dialog, int button, final View.OnClickListener listener) {
+        dialog.getButton(button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onClick(v);
+            }
+        });
     }
 
     /** Dismisses the dialog while its activity is still there to hold it. */
