@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.dravitro.workout.app.abs.model.CourseDay2;
 import com.dravitro.workout.app.abs.speech.TtsCallback;
 import com.dravitro.workout.app.abs.speech.settings.TtsPreferences;
 import com.dravitro.workout.app.abs.ui.ActionActivity;
@@ -90,6 +91,8 @@ public class DialogHelper {
         Intent intent = new Intent(activity, ActionActivity.class);
         intent.putExtra("course_index", courseIndex);
         intent.putExtra("day_index", dayIndex);
+        CourseDay2 day = (CourseDay2) ActionDataManager.getInstance(activity).getCourseDay(courseIndex, dayIndex);
+        intent.putExtra("action_index", day.getCurrentActionIndex() >= day.getActionCount() ? 0 : day.getCurrentActionIndex());
         activity.startActivity(intent);
         activity.finish();
     }

@@ -104,9 +104,9 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions 0 to 2 are used as day indexes as they are; position 3 becomes day 2, position
-        // 4 becomes day 3.
-        if(position > 2) {
+        // Positions 0 to 2 are used as day indexes as they are; while the extra row is shown at
+        // position 2, position 3 becomes day 2, position 4 becomes day 3.
+        if(position > 2 && !((Course) adapter.getItem(2)).isDayItem()) {
             position--;
         }
         CourseDay courseDay = ActionDataManager.getInstance(this).getCourseDay(courseIndex);

@@ -829,7 +829,8 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		String times = IdleTimer.getInstance().serializeReminders(reminders);
 		AppPreferences.getInstance(getContext()).putString("reminder_config", times);
 		IdleTimer.getInstance().disableAlerts(getContext());
-		IdleTimer.getInstance().start(getContext());
+		if(AppPreferences.getInstance(getContext()).getBoolean("system_alert_status", true))
+			IdleTimer.getInstance().start(getContext());
 	}
 	
 	private void showWeightDialog() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.dravitro.workout.app.abs.manager.AppPreferences;
 import com.dravitro.workout.app.abs.model.AdItem;
 import com.dravitro.workout.app.abs.ui.MainActivity;
 import com.imtiyu.imty.R;
@@ -33,11 +34,12 @@ public class ReminderManager {
 
     /**
      * Shows the reminder stored in extra (as IdleTimer writes it) when it is enabled and today is
-     * one of its weekdays. Tapping the notification opens MainActivity with "remind_action".
+     * one of its weekdays, and while the profile's notification switch is on. Tapping the
+     * notification opens MainActivity with "remind_action".
      */
     public void show(Context context, String extra) {
         ArrayList<AdItem> reminders = IdleTimer.getInstance().parseReminders(extra);
-        if (reminders.isEmpty()) {
+        if (reminders.isEmpty() || !AppPreferences.getInstance(context).getBoolean("system_alert_status", true)) {
             return;
         }
         AdItem reminder = reminders.get(0);

@@ -63,7 +63,7 @@ public class ReminderReceiversTest {
     }
 
     @Test
-    public void otherActionDisabledOrNotTodayPostsNothing() {
+    public void otherActionDisabledNotTodayOrAlertsOffPostsNothing() {
         Weekday today = Weekday.values()[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
         ArrayList<Weekday> otherDays = new ArrayList<Weekday>(Arrays.asList(Weekday.values()));
         otherDays.remove(today);
@@ -76,6 +76,9 @@ public class ReminderReceiversTest {
                 .putExtra("reminder_extra", extra(reminder(false, Weekday.values()))));
         receiver.onReceive(context, new Intent(remind)
                 .putExtra("reminder_extra", extra(reminder(true, otherDays.toArray(new Weekday[0])))));
+        AppPreferences.getInstance(context).putBoolean("system_alert_status", false);
+        receiver.onReceive(context, new Intent(remind)
+                .putExtra("reminder_extra", extra(reminder(true, Weekday.values()))));
 
         assertEquals(0, notifications.size());
     }

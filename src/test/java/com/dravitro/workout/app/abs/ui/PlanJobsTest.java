@@ -220,6 +220,17 @@ public class PlanJobsTest {
     }
 
     @Test
+    public void aPlanBuiltWithoutTheExtraRowOpensTheTappedRowsOwnDay() {
+        PlanDetailActivity plan = open(PlanDetailActivity.class, 0, 0, 0);
+        for (int day = 0; day < 3; day++) {
+            doDay(0, day);
+        }
+        ListView days = plan.findViewById(R.id.courses_lv);
+        days.performItemClick(null, 3, 3);
+        assertEquals(3, started(plan, RestActivity.class).getIntExtra("day_index", 0));
+    }
+
+    @Test
     public void restDayIsMarkedAndTheNextDayIsStoredAndReopenedFromHome() {
         Intent intent = new Intent(app, RestActivity.class).putExtra("course_index", 0)
                 .putExtra("day_index", 3).putExtra("from_extra", "MainActivity");

@@ -292,7 +292,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void theAlertsSwitchCancelsAndArmsTheReminders() {
+    public void theAlertsSwitchCancelsAndArmsTheRemindersAndWhileOffSavingArmsNone() {
         openProfile();
         addReminder(6, 0);
         addReminder(7, 0);
@@ -302,8 +302,10 @@ public class ProfileJobsTest {
         alerts.performClick();
         assertTrue(alarms().isEmpty());
         assertFalse(prefs().getBoolean("system_alert_status", true));
+        addReminder(9, 10);
+        assertTrue(alarms().isEmpty());
         alerts.performClick();
-        assertEquals(2, armedTimes().size());
+        assertEquals(3, armedTimes().size());
         assertTrue(prefs().getBoolean("system_alert_status", false));
     }
 

@@ -207,15 +207,25 @@ public class WorkoutJobsTest {
     }
 
     @Test
-    public void backAsksToExitAndExitSavesThePosition() {
+    public void backAsksToExitAndExitReopensTheDayAtTheFirstActionNotDone() {
+        for (int a = 0; a < 2; a++) {
+            data.markActionDone(data.getAction(0, 1, a), 0, 1, a);
+        }
         ExerciseActivity workout = open(ExerciseActivity.class, 0, 1, 2);
         workout.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exit.isShowing());
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals("0,1,2", preferences.getString("training", ""));
-        assertEquals(1, started(workout, ActionActivity.class).getIntExtra("day_index", -1));
+        Intent list = started(workout, ActionActivity.class);
+        assertEquals(1, list.getIntExtra("day_index", -1));
+        assertEquals(2, list.getIntExtra("action_index", -1));
         assertTrue(workout.isFinishing());
+
+        ActionActivity day = Robolectric.buildActivity(ActionActivity.class, list).setup().get();
+        step(16);
+        day.findViewById(R.id.start_program).performClick();
+        assertEquals(2, started(day, ExerciseActivity.class).getIntExtra("action_index", -1));
     }
 
     @Test
