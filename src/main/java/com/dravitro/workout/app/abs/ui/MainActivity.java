@@ -165,12 +165,16 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
         profileButton.setText(getResources().getString(com.imtiyu.imty.R.string.profile));
         trainningButton.setText(getResources().getString(com.imtiyu.imty.R.string.training));
 
+        // The listener is off while the shown tab's button is checked again, so coming back from
+        // the training screen keeps the fragment that is already shown.
+        radioGroup.setOnCheckedChangeListener(null);
         if(fragment instanceof PlanListFragment){
             planButton.setChecked(true);
             ((PlanListFragment) fragment).updatePage();
         }else if(fragment instanceof ProfileFragment){
             profileButton.setChecked(true);
         }
+        radioGroup.setOnCheckedChangeListener(this);
     }
 
     private void initTabs(){
@@ -302,7 +306,9 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(com.imtiyu.imty.R.id.content_layout, new PlanListFragment());
             ft.commit();
+            radioGroup.setOnCheckedChangeListener(null);
             radioGroup.check(com.imtiyu.imty.R.id.abs_plan_button);
+            radioGroup.setOnCheckedChangeListener(this);
         }
 
     }
@@ -337,6 +343,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
                 exitDialogShowing = false;
             }

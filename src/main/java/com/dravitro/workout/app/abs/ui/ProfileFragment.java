@@ -781,8 +781,8 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		ad.setDates(dates);
 		if(reminders.size() == 0) {
 			reminders.add(ad);
-			// The first reminder is scheduled under position 1.
-			IdleTimer.getInstance().scheduleReminder(getContext(), ad, 1);
+			// The first reminder is scheduled under its position, 0.
+			IdleTimer.getInstance().scheduleReminder(getContext(), ad, 0);
 			// refreshReminderList has to run before saveReminders. The list was empty until the
 			// add above, so no adapter existed yet, and saveReminders calls reminderAdapter
 			// directly.
@@ -811,7 +811,8 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 					DialogHelper.showTimeRepeatedDialog(getActivity());
 				}
 			}
-			IdleTimer.getInstance().scheduleReminder(getContext(), ad, reminders.size() - 1);
+			if(index != -1 || !timeRepeated)
+				IdleTimer.getInstance().scheduleReminder(getContext(), ad, index != -1 ? index : reminders.size() - 1);
 			refreshReminderList();
 			saveReminders();
 		}

@@ -37,6 +37,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private boolean isVisible = false;
     private boolean adPending = false;
     private boolean wasPaused = false;
+    /** The delayed jump to the main screen; onPause takes it back, and onResume posts it again. */
+    private Runnable jumpToMain;
     private static final String TAG = SplashActivity.class.getSimpleName();
     /**
      * Seconds shown by the skip button countdown; startCountDown resets it to 3 each time.
@@ -92,7 +94,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         // After 2000 ms it opens the main screen, and only then counts this launch.
-        HandlerUtils.postDelayed(new Runnable() {
+        HandlerUtils.postDelayed(jumpToMain = new Runnable() {
             @Override
             public void run() {
                 SplashActivity.this.goMain();
@@ -113,11 +115,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             startCountDown();
             adClicked = false;
         }
-        // First-run launches never restart the splash from here.
-        if(AppPreferences.getInstance(this).getInt("start_times", 0) == 0)
+        // A first-run launch that shows the consent dialog never restarts the splash from here.
+        if(AppPreferences.getInstance(this).getInt("start_times", 0) == 0 && jumpToMain == null)
             return;
         // wasPaused is false on the first resume after onCreate, so the splash is not started
-        // twice. After a pause it starts again and posts another delayed jump.
+        // twice. After a pause it starts again and posts the delayed jump that onPause took back.
         if(!adPending && wasPaused)
             startSplash();
     }
@@ -127,6 +129,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         isVisible = false;
         wasPaused = true;
+        HandlerUtils.removeCallbacks(jumpToMain);
         // timer and timerTask are always set and cleared together, so timerTask is non-null here.
         if (timer != null) {
             timer.cancel();

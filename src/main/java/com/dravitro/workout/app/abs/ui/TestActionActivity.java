@@ -52,7 +52,7 @@ public class TestActionActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return actionMap.get(position);
+			return actionMap.get(position + 1);
 		}
 
 		@Override

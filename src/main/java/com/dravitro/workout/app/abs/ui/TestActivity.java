@@ -56,7 +56,7 @@ public class TestActivity extends BaseActivity {
 				}
 				// Reset first so a run already playing does not carry over into the new one.
 				cyclePlayImageView.reset();
-				cyclePlayImageView.setDuringMs(playTimeSeconds);
+				cyclePlayImageView.setDuringMs(playTimeSeconds * 1000L);
 				cyclePlayImageView.setImages(TestActivity.this, actionImages);
 				cyclePlayImageView.startPlay();
 			}

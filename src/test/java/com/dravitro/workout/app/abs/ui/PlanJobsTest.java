@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -85,9 +88,16 @@ public class PlanJobsTest {
         assertTrue(preferences.getBoolean("cn_privacy_service_agreeable", false));
 
         for (int start = 1; start <= 2; start++) {
-            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            // Leaving within the two seconds takes the jump back; coming back posts it once again.
+            ActivityController<SplashActivity> launch = Robolectric.buildActivity(SplashActivity.class).setup();
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+            launch.pause();
             ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-            started(splash, MainActivity.class);
+            assertNull(shadowOf(launch.get()).peekNextStartedActivity());
+            launch.resume();
+            ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+            started(launch.get(), MainActivity.class);
+            assertNull(shadowOf(launch.get()).peekNextStartedActivity());
             assertEquals(start, preferences.getInt("start_times", 0));
         }
     }
@@ -123,22 +133,35 @@ public class PlanJobsTest {
     @Test
     public void homeCountsLaunchesSwapsTabsOpensTrainingAndAsksToExit() {
         SystemClock.setCurrentTimeMillis(40L * 24 * 3600 * 1000); // in February: not day 0, the stored default
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(1, preferences.getInt("open_days", 0));
         assertEquals(2, preferences.getInt("one_day_open_times", 0));
 
-        main.radioGroup.check(R.id.profile_button);
+        ShadowLooper.idleMainLooper();
+        final int[] created = {0};
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+                created[0]++;
+            }
+        }, false);
+        main.findViewById(R.id.profile_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof ProfileFragment);
-        main.radioGroup.check(R.id.abs_plan_button);
+        main.onBackPressed(); // from another tab, back returns to one new plan list
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof PlanListFragment);
+        assertEquals(2, created[0]);
 
         preferences.putString("training", "0,3,0");
-        main.radioGroup.check(R.id.trainning_button);
+        main.findViewById(R.id.trainning_button).performClick();
         assertEquals(3, started(main, RestActivity.class).getIntExtra("day_index", 0));
-        main.radioGroup.check(R.id.abs_plan_button);
+        home.pause().stop().restart().start().resume(); // back from training: the plan list stays
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, created[0]);
+        assertTrue(((RadioButton) main.findViewById(R.id.abs_plan_button)).isChecked());
 
         preferences.putString("training", "1,2,4");
         Intent remind = new Intent(app, MainActivity.class).setAction("remind_action");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,11 +188,13 @@ public class SettingsJobsTest {
         }
 
         id.setText("3");
-        time.setText("500");
+        time.setText("1");
         screen.findViewById(R.id.play).performClick();
         Drawable first = image.getDrawable();
         assertNotNull(first);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS); // the typed time is in seconds
+        assertSame(first, image.getDrawable());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertNotSame(first, image.getDrawable());
         assertNotNull(image.getDrawable());
     }
