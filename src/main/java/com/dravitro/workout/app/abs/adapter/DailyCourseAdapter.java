@@ -229,6 +229,7 @@ public class DailyCourseAdapter extends BaseAdapter {
             holder.progressBar.setRest(false);
             holder.progressBar.setProgressTextColor(context.getResources().getColor(R.color.done_green));
             holder.doneImage.setImageResource(R.drawable.ic_done);
+            holder.doneImage.setRotationY(0);
             holder.timer.setImageResource(com.imtiyu.imty.R.drawable.ic_timer);
             holder.kcal.setImageResource(com.imtiyu.imty.R.drawable.ic_kcal);
             holder.exercise.setImageResource(R.drawable.ic_exercise);

@@ -195,7 +195,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 
                     } else {
                         mActionName.setText(getResources().getString(
-                                actions.get(actionIndex - 1).getNameRes()));
+                                actions.get(position).getNameRes()));
                         current_total.setVisibility(View.VISIBLE);
                     }
                 } else {

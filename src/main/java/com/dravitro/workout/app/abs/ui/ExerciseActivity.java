@@ -770,11 +770,11 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         // Mid-day the current day stays the same. On the last action it moves to the next day, or
-        // to -1 when dayIndex is not below the day count.
+        // to -1 after the course's last day.
         if (this.actionIndex < (this.actionCount - 1)) {
             dayProgress.setCurrentDay(dayIndex);
         } else {
-            if (this.dayIndex < dayProgress.getDayCount()) {
+            if (this.dayIndex < dayProgress.getDayCount() - 1) {
                 dayProgress.setCurrentDay(this.dayIndex + 1);
             } else {
                 dayProgress.setCurrentDay(-1);
@@ -792,6 +792,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         this.countDownSound.stop(COUNT_DOWN_KEY);
         this.countDownSound.release();
+        this.lowCountdownSound.release();
         super.onDestroy();
         this.actionPlayView.stopPlay();
     }

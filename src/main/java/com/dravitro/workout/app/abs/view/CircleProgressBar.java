@@ -209,13 +209,13 @@ public class CircleProgressBar extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // A positive widthRatio sizes the ring from the screen width. Otherwise the offered width
-        // becomes the diameter, so the measured size exceeds it by twice the padding and margin
-        // plus the stroke. heightMeasureSpec is never read.
+        // A positive widthRatio sizes the ring from the screen width. Otherwise the diameter is
+        // what the offered width leaves after twice the padding and margin and the stroke, so the
+        // measured size equals the offered width. heightMeasureSpec is never read.
         if (widthRatio > 0) {
             diameter = (int) (ScreenUtils.from(WorkoutApplication.getInstance()).getScreenWidth() * widthRatio);
         } else {
-            diameter = MeasureSpec.getSize(widthMeasureSpec);
+            diameter = (int) (MeasureSpec.getSize(widthMeasureSpec) - basePadding * 2 - progressWidth - margin * 2);
         }
 
         int width = (int) (basePadding * 2 + progressWidth + diameter + margin * 2);
@@ -236,6 +236,8 @@ public class CircleProgressBar extends View {
         // Progress always starts at 0 degrees (3 o'clock), whatever startAngle is.
         canvas.drawArc(arcBounds, 0, sweepValue, false, progressPaint);
         if (curFraction < maxValue) {
+            // The done branch changes the color, so it is set back before drawing.
+            textPaint.setColor(textColor);
             if (showPercent)
                 canvas.drawText(String.format("%.0f", curValue) + "%", centerX, centerY + textSize / 3, textPaint);
             else
@@ -287,9 +289,9 @@ public class CircleProgressBar extends View {
             totalSeconds = totalDuration;
             sweepValue = 0;
             startValue = 0;
-            // The cast applies before multiplying, so 2.5 s gives 2000 ms. The end value equals
-            // sweepAngle.
-            animateValue(startValue, maxValue * valuePerDegree, (int) totalDuration * 1000);
+            lastValue = 0;
+            // 2.5 s gives 2500 ms. The end value equals sweepAngle.
+            animateValue(startValue, maxValue * valuePerDegree, (int) (totalDuration * 1000));
         }
     }
 
@@ -327,8 +329,8 @@ public class CircleProgressBar extends View {
         if (animator != null && animator.isStarted()) {
             suppressEndCallback = true;
             animator.cancel();
-            pausedPlayTime = 0;
         }
+        pausedPlayTime = 0;
     }
 
     /**
@@ -345,10 +347,12 @@ public class CircleProgressBar extends View {
 
     public void setBgArcWidth(int bgArcWidth) {
         this.bgArcWidth = bgArcWidth;
+        bgPaint.setStrokeWidth(bgArcWidth);
     }
 
     public void setProgressWidth(int progressWidth) {
         this.progressWidth = progressWidth;
+        progressPaint.setStrokeWidth(progressWidth);
     }
 
     /**

@@ -112,9 +112,8 @@ public class CustomCircleProgressBar extends View {
         // when the view is not square.
         int centre = getWidth() / 2;
 
-        // The rest and finished branches are reached only when progressValue is exactly 100,
-        // independent of maxProgress.
-        if (progressValue != 100) {
+        // The rest and finished branches are reached only when progressValue reaches maxProgress.
+        if (progressValue != maxProgress) {
 
             //draw inside base circle:
             textPaint.setColor(insideColor);
@@ -306,7 +305,7 @@ public class CustomCircleProgressBar extends View {
             progress = maxProgress;
         }
         this.progressValue = progress;
-        invalidate();
+        postInvalidate();
     }
 
     /**

@@ -119,6 +119,15 @@ public class WorkoutJobsTest {
     }
 
     @Test
+    public void pagesAfterAnAdPageNameTheirOwnAction() {
+        ((CourseDay2) data.getCourseDay(0, 1)).getActions().add(1, new Action());
+        ActionActivity day = open(ActionActivity.class, 0, 1, 0);
+        step(16);
+        ((ViewPager) day.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertEquals(app.getString(data.getAction(0, 1, 2).getNameRes()), text(day, R.id.action_name));
+    }
+
+    @Test
     public void detailShowsNumberedStepsAndStartsButOnlyInformsFromTheWorkout() {
         data.markActionDone(data.getAction(0, 0, 0), 0, 0, 0);
         DetailActivity detail = open(DetailActivity.class, 0, 0, 1);

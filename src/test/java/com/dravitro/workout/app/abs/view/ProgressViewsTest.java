@@ -6,8 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 
 import com.imtiyu.imty.R;
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressViewsTest {
@@ -82,6 +87,20 @@ public class ProgressViewsTest {
     }
 
     @Test
+    public void ringCancelledWhilePausedRunsTheNewDurationFromTheStart() {
+        CircleProgressBar ring = new CircleProgressBar(context);
+        Recorder recorder = new Recorder();
+        ring.setOnAnimationStateListener(recorder);
+        ring.startAnimation(3);
+        idle(1500);
+        ring.pauseAnimation();
+        ring.cancelAnimation();
+        ring.startAnimation(10);
+        idle(3000);
+        assertEquals(0, recorder.finished);
+    }
+
+    @Test
     public void progressBarReportsEachSecondOnceAndCarriesOnAfterAPause() {
         ProgressBar bar = new ProgressBar(context);
         Recorder recorder = new Recorder();
@@ -120,7 +139,7 @@ public class ProgressViewsTest {
     }
 
     @Test
-    public void customRingClampsToTheMaxFromItsAttributeAndRefusesNegativeProgress() {
+    public void customRingClampsToTheMaxFromItsAttributeShowsDoneThereAndRefusesNegativeProgress() {
         CustomCircleProgressBar ring = new CustomCircleProgressBar(context,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.maxProgress, "50").build());
         ring.setProgress(80);
@@ -131,6 +150,23 @@ public class ProgressViewsTest {
         } catch (IllegalArgumentException expected) {
             assertEquals(50f, ring.getProgress(), 0f);
         }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        ring.draw(canvas);
+        assertEquals(0, shadowOf(canvas).getArcPaintHistoryCount()); // the done circle, no arc
+    }
+
+    @Test
+    public void customRingTakesProgressFromAWorkerThread() throws Exception {
+        // A window drawn in software, where an invalidate from another thread throws.
+        context.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_HARDWARE_ACCELERATED;
+        CustomCircleProgressBar ring = new CustomCircleProgressBar(context);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(ring, new WindowManager.LayoutParams(100, 100));
+        idle(16);
+        ring.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))); // a frame drawn
+        FutureTask<Void> worker = new FutureTask<Void>(() -> ring.setProgress(40), null);
+        new Thread(worker).start();
+        worker.get();
+        assertEquals(40f, ring.getProgress(), 0f);
     }
 
     @Test
