@@ -26,7 +26,7 @@ import java.util.Locale;
  * per type, so each bind must reset what it changes.
  */
 public class DailyCourseAdapter extends BaseAdapter {
-    private static final String TAG = "a";
+    private static final String TAG = "DailyCourseAdapter";
 
     private Context context;
 

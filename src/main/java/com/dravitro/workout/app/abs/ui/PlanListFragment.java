@@ -32,7 +32,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public class PlanListFragment extends Fragment {
 
-    private static final String TAG = "a";
+    private static final String TAG = "PlanListFragment";
     private View rootView;
     private ViewPager viewPager;
     private String[] titles;

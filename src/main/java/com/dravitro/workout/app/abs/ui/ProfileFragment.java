@@ -68,7 +68,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 个人页面
  */
 public class ProfileFragment extends Fragment implements OnClickListener {
-	private static final String TAG = "b";
+	private static final String TAG = "ProfileFragment";
 	
 	private View rootView;
 	
