@@ -5,13 +5,14 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 public interface InstallReferrerInterface extends IInterface {
   Bundle getInstallReferrer(Bundle bundle);
 
   /**
    * Stub side of the binder interface. Both ends must use the same descriptor string and
-   * transaction code 1.
+   * transaction code FIRST_CALL_TRANSACTION.
    */
   public static abstract class InstallReferrerStub extends Binder implements InstallReferrerInterface {
     public static InstallReferrerInterface asInterface(IBinder binder) {
@@ -26,9 +27,8 @@ public interface InstallReferrerInterface extends IInterface {
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
       try {
-        if (code != 1) {
-          // 1598968902 is the interface descriptor query transaction
-          if (code != 1598968902)
+        if (code != FIRST_CALL_TRANSACTION) {
+          if (code != INTERFACE_TRANSACTION)
             return super.onTransact(code, data, reply, flags);
           reply.writeString("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
           return true;
@@ -42,7 +42,7 @@ public interface InstallReferrerInterface extends IInterface {
         reply.writeNoException();
         if (result != null) {
           reply.writeInt(1);
-          result.writeToParcel(reply, 1);
+          result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } else {
           reply.writeInt(0);
         }
@@ -83,7 +83,7 @@ public interface InstallReferrerInterface extends IInterface {
             } else {
               data.writeInt(0);
             }
-            this.remote.transact(1, data, reply, 0);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             // Throws any exception the remote side wrote before the result is read.
             reply.readException();
             return (reply.readInt() != 0) ? Bundle.CREATOR.createFromParcel(reply) : null;

@@ -56,7 +56,7 @@ public class LocaleDetector {
                     listener.onFailed("init failed: " + status);
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     locales = tts.getAvailableLanguages();
                 }
                 listener.onLocalesLoaded();

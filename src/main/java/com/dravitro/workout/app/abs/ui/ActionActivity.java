@@ -85,7 +85,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
     private void handleIntent(Intent intent) {
         // FLAG_TRANSLUCENT_STATUS (API 19+) lets content draw under the status bar. That is why
         // the action bar gets a top margin equal to the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         courseIndex = intent.getIntExtra("course_index", 0);

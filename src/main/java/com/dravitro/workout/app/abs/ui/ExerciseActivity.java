@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -126,13 +128,13 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         this.courseProgress = ActionDataManager.getInstance(this).getCourseDay(this.courseIndex);
         this.dayItem = (CourseDay2) ActionDataManager.getInstance(this).getCourseDay(this.courseIndex ,this.dayIndex);
         this.nextActionName = (TextView) this.findViewById(R.id.next_action_name);
-        this.countDownSound = new SoundPlayer(4, 3)
+        this.countDownSound = new SoundPlayer(4, AudioManager.STREAM_MUSIC)
                 .load(this, COUNT_DOWN_KEY, R.raw.td_tick)
                 .load(this, ACTION_COMPLETED_KEY, R.raw.td_ding)
                 .load(this, COUNT_DOWN_LOW_KEY, R.raw.count_down_low)
                 .load(this, COUNT_DOWN_HIGH_KEY, R.raw.count_down_high);
         // A second player holds only the preparation beeps.
-        this.lowCountdownSound = new SoundPlayer(4, 3)
+        this.lowCountdownSound = new SoundPlayer(4, AudioManager.STREAM_MUSIC)
                 .load(this, COUNT_DOWN_LOW_KEY, R.raw.count_down_low)
                 .load(this, COUNT_DOWN_HIGH_KEY, R.raw.count_down_high);
         this.actionPlayView = (CyclePlayImageView) this.findViewById(R.id.action_play_view);
@@ -329,7 +331,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     private void announceRemaining(float millisUntilFinished, float progress,boolean isScale) {
         this.remainingSeconds = (int) (millisUntilFinished -  progress);
         // remainingSeconds is the difference cut to an int: a total of 30 and progress of 26.4
-        // give 3. Values 4, 3 and 2 speak "3", "2" and "1"; only "3" uses mode 0.
+        // give 3. Values 4, 3 and 2 speak "3", "2" and "1"; only "3" uses QUEUE_FLUSH.
         if (this.remainingSeconds > 1 &&
                 this.remainingSeconds <= 4) {
             if(this.remainingSeconds == 4){
@@ -338,21 +340,21 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         // The runnable reads remainingSeconds when it runs, 600 ms later, not when
                         // it was posted. A newer update in that gap changes the number spoken.
-                        LocaleDetector.getInstance().speakWithMode(remainingSeconds - 1+"", "", 0);
+                        LocaleDetector.getInstance().speakWithMode(remainingSeconds - 1+"", "", TextToSpeech.QUEUE_FLUSH);
                     }
                 },600);
             }else{
                 DelayedRunner.runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LocaleDetector.getInstance().speakWithMode(remainingSeconds - 1+"", "", 1);
+                        LocaleDetector.getInstance().speakWithMode(remainingSeconds - 1+"", "", TextToSpeech.QUEUE_ADD);
                     }
                 },600);
 
             }
         } else {
             if (isScale && progress == millisUntilFinished / 2.0f) {
-                LocaleDetector.getInstance().speakWithMode(getString(R.string.helf_time), "", 0);
+                LocaleDetector.getInstance().speakWithMode(getString(R.string.helf_time), "", TextToSpeech.QUEUE_FLUSH);
             } else if (isScale && this.remainingSeconds == 0) {
                 this.countDownSound.play(ACTION_COMPLETED_KEY, false);
             }

@@ -178,7 +178,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
     }
 
     private void initTabs(){
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(ScreenUtils.toStatusBarColor(getResources().getColor(com.imtiyu.imty.R.color.white)));
         }
         radioGroup = (RadioGroup) findViewById(com.imtiyu.imty.R.id.radio_group);

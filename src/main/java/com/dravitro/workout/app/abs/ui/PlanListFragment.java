@@ -210,7 +210,7 @@ public class PlanListFragment extends Fragment {
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated when the data changes
-            return -2;
+            return POSITION_NONE;
         }
 
     }

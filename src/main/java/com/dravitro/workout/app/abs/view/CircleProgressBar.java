@@ -107,20 +107,20 @@ public class CircleProgressBar extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.Attrs.CircleProgressBar);
-        // The color at index 6 is the fallback for every other color attribute.
-        int primaryColor = typedArray.getColor(6, Color.GREEN);
-        typedArray.getColor(5, primaryColor);
-        progressColor = typedArray.getColor(4, primaryColor);
-        sweepAngle = typedArray.getInteger(11, 360);
-        bgArcWidth = typedArray.getDimension(1, ScreenUtils.from(WorkoutApplication.getInstance()).dpToPx(2));
-        progressWidth = typedArray.getDimension(7, ScreenUtils.from(WorkoutApplication.getInstance()).dpToPx(10));
-        shadowEnabled = typedArray.getBoolean(8, false);
-        textColor = typedArray.getColor(2, primaryColor);
-        textSize = typedArray.getDimensionPixelSize(3, ScreenUtils.from(WorkoutApplication.getInstance()).dpToPx(38));
-        bgArcColor = typedArray.getColor(0, primaryColor);
-        showQuote = typedArray.getBoolean(10, false);
-        showPercent = typedArray.getBoolean(9, false);
-        widthRatio = typedArray.getFloat(12, 0);
+        // The base color is the fallback for every other color attribute.
+        int primaryColor = typedArray.getColor(R.styleable.CircleProgressBar_baseColor, Color.GREEN);
+        typedArray.getColor(R.styleable.CircleProgressBar_shadowColor, primaryColor);
+        progressColor = typedArray.getColor(R.styleable.CircleProgressBar_progressColor, primaryColor);
+        sweepAngle = typedArray.getInteger(R.styleable.CircleProgressBar_sweepAngle, 360);
+        bgArcWidth = typedArray.getDimension(R.styleable.CircleProgressBar_bgArcWidth, ScreenUtils.from(WorkoutApplication.getInstance()).dpToPx(2));
+        progressWidth = typedArray.getDimension(R.styleable.CircleProgressBar_progressWidth, ScreenUtils.from(WorkoutApplication.getInstance()).dpToPx(10));
+        shadowEnabled = typedArray.getBoolean(R.styleable.CircleProgressBar_shadowEnabled, false);
+        textColor = typedArray.getColor(R.styleable.CircleProgressBar_valueTextColor, primaryColor);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CircleProgressBar_valueTextSize, ScreenUtils.from(WorkoutApplication.getInstance()).dpToPx(38));
+        bgArcColor = typedArray.getColor(R.styleable.CircleProgressBar_bgArcColor, primaryColor);
+        showQuote = typedArray.getBoolean(R.styleable.CircleProgressBar_showQuote, false);
+        showPercent = typedArray.getBoolean(R.styleable.CircleProgressBar_showPercent, false);
+        widthRatio = typedArray.getFloat(R.styleable.CircleProgressBar_widthRatio, 0);
         // This must run after sweepAngle is read, because valuePerDegree = sweepAngle / maxValue.
         // For example, 360 / 100 gives 3.6 degrees per unit.
         setMaxValues(maxValue);

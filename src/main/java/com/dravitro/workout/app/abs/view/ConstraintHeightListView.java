@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
+import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.StyleableIds;
 
 /**
@@ -29,7 +30,7 @@ public class ConstraintHeightListView extends ListView {
             int attr = typedArray.getIndex(i);
             switch (attr) {
                 // maximum height attribute
-                case 0:
+                case R.styleable.ConstraintHeightListView_maxHeight:
                     maxHeight = typedArray.getDimension(attr, -1);
 
                     break;

@@ -56,18 +56,18 @@ public class CustomCircleProgressBar extends View {
         super(context, attrs, defStyle);
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.Attrs.CustomCircleProgressBar, defStyle, 0);
-        outsideColor = typedArray.getColor(3, ContextCompat.getColor(getContext(), R.color.ring_orange));
-        outsideRadius = typedArray.getDimension(4, ScreenUtils.from(context).dpToPx(32));
-        insideColor = typedArray.getColor(1, ContextCompat.getColor(getContext(), R.color.track_gray));
-        progressTextColor = typedArray.getColor(6, ContextCompat.getColor(getContext(), R.color.ring_orange));
-        progressTextSize = typedArray.getDimension(7, ScreenUtils.from(context).dpToPx(14));
-        progressStrokeWidth = typedArray.getDimension(8, ScreenUtils.from(context).dpToPx(10));
-        progressValue = typedArray.getFloat(5, 0);
+        outsideColor = typedArray.getColor(R.styleable.CustomCircleProgressBar_outsideColor, ContextCompat.getColor(getContext(), R.color.ring_orange));
+        outsideRadius = typedArray.getDimension(R.styleable.CustomCircleProgressBar_outsideRadius, ScreenUtils.from(context).dpToPx(32));
+        insideColor = typedArray.getColor(R.styleable.CustomCircleProgressBar_insideColor, ContextCompat.getColor(getContext(), R.color.track_gray));
+        progressTextColor = typedArray.getColor(R.styleable.CustomCircleProgressBar_progressTextColor, ContextCompat.getColor(getContext(), R.color.ring_orange));
+        progressTextSize = typedArray.getDimension(R.styleable.CustomCircleProgressBar_progressTextSize, ScreenUtils.from(context).dpToPx(14));
+        progressStrokeWidth = typedArray.getDimension(R.styleable.CustomCircleProgressBar_progressStrokeWidth, ScreenUtils.from(context).dpToPx(10));
+        progressValue = typedArray.getFloat(R.styleable.CustomCircleProgressBar_progressValue, 0);
         // The default maximum is 100. setMaxProgress accepts 0, and then the float divisions in
         // sweep and text give Infinity or NaN.
-        maxProgress = typedArray.getInt(2, 100);
-        textMode = typedArray.getInt(0, 3);
-        showText = typedArray.getBoolean(9, true);
+        maxProgress = typedArray.getInt(R.styleable.CustomCircleProgressBar_maxProgress, 100);
+        textMode = typedArray.getInt(R.styleable.CustomCircleProgressBar_textMode, 3);
+        showText = typedArray.getBoolean(R.styleable.CustomCircleProgressBar_showProgressText, true);
 
 
         typedArray.recycle();
