@@ -94,9 +94,6 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         // May be null. The later checks call equals on MainActivity's name, so a null here just
         // skips the PlanDetailActivity redirect.
         fromActivity = intent.getStringExtra("from_extra");
-        Bundle bundle = new Bundle();
-        bundle.putInt("course_id", courseIndex);
-        bundle.putInt("day_id", dayIndex);
         if (AppConfig.DEBUG) {
             Log.d(LOG_TAG, "mAction_index:" + actionIndex + ",mDay_index:" + dayIndex + ",mCourse_index:" + courseIndex);
         }
@@ -246,10 +243,6 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case com.imtiyu.imty.R.id.start_program:
-                Bundle bundle = new Bundle();
-                bundle.putInt("course_id", courseIndex);
-                bundle.putInt("day_id", dayIndex);
-
                 Button start_program = (Button) findViewById(com.imtiyu.imty.R.id.start_program);
                 String buttonName = start_program.getText().toString();
                 boolean equals = buttonName.equals(getResources().getString(com.imtiyu.imty.R.string.start_training));
@@ -278,11 +271,6 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         if (AppConfig.DEBUG) {
             Log.d(LOG_TAG, "finish");
         }
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("actionlist_change", actionListChanged);
-        bundle.putInt("course_id", courseIndex);
-        bundle.putInt("day_id", dayIndex);
-
     }
 
     class PagerAdapter extends android.support.v4.view.PagerAdapter {
@@ -316,7 +304,6 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
          */
         @Override
         public int getItemPosition(Object object) {
-            View view = (View) object;
             return POSITION_NONE;
         }
 
@@ -410,9 +397,6 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void openDetail(int actionIndex, Action action) {
-        Bundle actionClick = new Bundle();
-        actionClick.putInt("actionlist_instruction_click", action.getId());
-
         Intent intent = new Intent(ActionActivity.this, DetailActivity.class);
         intent.putExtra("course_index", courseIndex);
         intent.putExtra("day_index", dayIndex);

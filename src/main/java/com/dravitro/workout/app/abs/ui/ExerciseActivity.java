@@ -180,7 +180,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         this.voiceButton.setOnClickListener(this);
 
         Typeface punchedFont = Typeface.createFromAsset(this.getAssets(), "fonts/DINEngschriftStd.otf");
-        Typeface.createFromAsset(this.getAssets(), "fonts/DINPro-Regular.otf");
         this.totalTimesText = (TextView)this.findViewById(R.id.total_times);
         this.totalTimesText.setTypeface(punchedFont);
         ImageView backwordButton = (ImageView) this.findViewById(R.id.backword_button);
@@ -246,7 +245,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     private void speakStage(boolean resting) {
         long step = 20000L;
         LocaleDetector.getInstance().stop();
-        boolean isCountDown = this.currentAction.getType().equalsIgnoreCase("s") ? true : false;
+        boolean isCountDown = this.currentAction.getType().equalsIgnoreCase("s");
         String unit = getString(isCountDown ? R.string.second : R.string.times);
         // After an interruption the stage held in currentStage is kept, so speech picks up from
         // there; otherwise it starts from the beginning. The flag is cleared here, so only the
@@ -620,10 +619,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 .equalsIgnoreCase("t");
     }
     private void onActionFinished() {
-        int tempDay = this.dayIndex;
-        if (this.dayIndex > 2) {
-            tempDay = this.dayIndex %3;
-        }
         if (AppConfig.DEBUG) {
             Log.d(LOG_TAG, "mActionIndex:" + this.actionIndex);
         }
@@ -648,7 +643,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 if(!this.isFinishing()) {
                     resultDialog.show();
                 }
-                AppPreferences.getInstance(this).getString("training", "0,0,0").split(",");
                 int dayTotal = courseProgress.getDayCount();
                 int newCourseIndex = this.courseIndex;
                 int actIndex = 0;
@@ -853,10 +847,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                         countDownSound.release();
                         DialogHelper.handleWorkoutExit(ExerciseActivity.this,
                                 courseIndex,dayIndex);
-                        AppPreferences.getInstance(
-                                ExerciseActivity.this).getString(
-                                "training",
-                                "0,0,0").split(",");
                         Course courseItem = ActionDataManager.getInstance(ExerciseActivity.this)
                                 .getCourseDay(ExerciseActivity.this.courseIndex,
                                 ExerciseActivity.this.dayIndex);

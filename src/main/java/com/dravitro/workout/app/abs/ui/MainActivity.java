@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.imtiyu.imty.R;
 import com.dravitro.workout.app.abs.model.Course;
-import com.dravitro.workout.app.abs.model.CourseDay2;
 import com.dravitro.workout.app.abs.manager.ActionDataManager;
 import com.dravitro.workout.app.abs.manager.ActivityHelper;
 import com.dravitro.workout.app.abs.manager.AppConfig;
@@ -270,8 +269,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
 
         CurrentCourse.courseIndex = course;
         Course courseDay = ActionDataManager.getInstance(this).getCourseDay(course, dayIndex);
-        // Rest days open RestActivity. Any other day is cast to CourseDay2, so non-rest days must
-        // be of that type.
+        // Rest days open RestActivity, and any other day opens its list of actions.
         if(courseDay.isRestDay()){
             Intent intent = new Intent(this,RestActivity.class);
             intent.putExtra("course_index", course);
@@ -279,7 +277,6 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
             intent.putExtra("from_extra", MainActivity.class.getSimpleName());
             startActivity(intent);
         }else{
-            int continueActionIndex = ((CourseDay2)courseDay).getCurrentActionIndex();
             Intent intent = new Intent(this,ActionActivity.class);
 
             intent.putExtra("course_index", course);

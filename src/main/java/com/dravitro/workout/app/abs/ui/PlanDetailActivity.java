@@ -113,7 +113,7 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
         if (AppConfig.DEBUG) {
             Log.d(TAG, "mCourseDay.size:" + courseItems.size() + ",position:" + position + ",courseDaily.size:" + courseDay.getDays().size());
         }
-        Course course = (Course) courseDay.getDay(position);
+        Course course = courseDay.getDay(position);
         // Locked days ignore the tap.
         if(!course.isUnlocked())
             return;

@@ -138,7 +138,7 @@ public class PlanListFragment extends Fragment {
             RequestOptions bgDrawable = RequestOptions.bitmapTransform(new RoundedCornersTransformation(
                             ScreenUtils.from(PlanListFragment.this.getContext()).dpToPx(12), 0, RoundedCornersTransformation.CornerType.ALL)
             );
-            Glide.with(bgImage).load(Integer.valueOf(resId)).apply(bgDrawable).into(bgImage);
+            Glide.with(bgImage).load(resId).apply(bgDrawable).into(bgImage);
 
 
             // The course day is dereferenced without a null check, so every position must have

@@ -238,7 +238,6 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 	}
 	
 	private void initAdBanner(){
-		RelativeLayout adContainer = (RelativeLayout) rootView.findViewById(R.id.rest_ad_layout);
 		int adKey = getResources().getInteger(R.integer.ad_key);
 		if(AppConfig.DEBUG) {
 			Log.d(TAG, "showAd adkey:" + adKey);
@@ -461,7 +460,6 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 			final AdItem reminder = reminders.get(position);
 			final String hour = reminder.getHour();
 			final String min = reminder.getMinute();
-			reminder.getAmPm();
 			viewHolder.timeText.setText(hour + ":" + min);
 			if(reminder.isEnabled()) {
 				viewHolder.checkBox.setChecked(true);
@@ -836,7 +834,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 	
 	private void showWeightDialog() {
 		final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
-		View contentView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.weight_dialog_layout, null,false);
+		View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.weight_dialog_layout, null,false);
 		final EditText weightEditText = (EditText) contentView.findViewById(R.id.input_weight);
 		ImageView closeImageView = (ImageView) contentView.findViewById(R.id.close);
 		closeImageView.setOnClickListener(new OnClickListener() {

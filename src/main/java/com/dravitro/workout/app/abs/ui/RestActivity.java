@@ -66,7 +66,6 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
         ImageView backImage = (ImageView) findViewById(com.imtiyu.imty.R.id.back_image);
         backImage.setOnClickListener(this);
         AppPreferences appPreferences = AppPreferences.getInstance(this);
-        appPreferences.getString("training", "0,0,0").split(",");
         int nextCourseIndex;
         // after the last day go back to the first day; otherwise advance to the next day
         if(dayIndex == (c.getDayCount()-1)) {

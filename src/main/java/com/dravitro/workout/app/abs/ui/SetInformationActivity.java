@@ -157,7 +157,6 @@ public class SetInformationActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        String softWeight = weightInput.getText().toString();
         AppPreferences.getInstance(this).putFloat("weight", 60.0F);
         AppPreferences.getInstance(this).putString("gender", "male");
         ActionDataManager.getInstance(this).reloadPlans();

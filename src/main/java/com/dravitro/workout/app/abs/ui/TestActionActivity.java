@@ -92,7 +92,7 @@ public class TestActionActivity extends BaseActivity {
 			String playTimeText = getResources().getString(com.imtiyu.imty.R.string.time);
 			// Seconds to minutes with one decimal, e.g. 90 s gives "1.5". Locale.ENGLISH keeps the
 			// dot separator on every device locale.
-			float actionPlayMins = (float) action.getDurationSeconds() / 60f;
+			float actionPlayMins = action.getDurationSeconds() / 60f;
 			playTimeText = String.format(playTimeText, String.format(Locale.ENGLISH, "%.1f", actionPlayMins));
 			holder.timeText.setText(playTimeText);
 			String kcalText = getResources().getString(com.imtiyu.imty.R.string.kcal);

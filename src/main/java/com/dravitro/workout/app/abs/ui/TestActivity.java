@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.imtiyu.imty.R;
-import com.dravitro.workout.app.abs.model.Action;
 import com.dravitro.workout.app.abs.manager.ActionImageProvider;
 import com.dravitro.workout.app.abs.view.CyclePlayImageView;
 
@@ -48,7 +47,6 @@ public class TestActivity extends BaseActivity {
 				}
 				int curActionId = Integer.parseInt(actionIdStr);
 				int playTimeSeconds = Integer.parseInt(actionTimeStr);
-				Action curAction = new Action();
 				// Images are looked up by the raw typed text, so "07" and "7" are different keys.
 				String[] actionImages = new ActionImageProvider(TestActivity.this).getImages(actionIdStr);
 				for (int i = 0; i < actionImages.length; i++) {

@@ -2,7 +2,6 @@ package com.dravitro.workout.app.abs.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -24,7 +23,6 @@ import com.imtiyu.imty.R;
 import com.live.lib.Live;
 import com.dravitro.workout.app.abs.manager.DialogHelper;
 import com.dravitro.workout.app.abs.speech.LocaleDetector;
-import com.dravitro.workout.app.abs.speech.TtsCallback;
 import com.dravitro.workout.app.abs.speech.TtsEngineUtils;
 import com.dravitro.workout.app.abs.speech.VoiceSettings;
 import com.dravitro.workout.app.abs.util.ScreenUtils;
@@ -124,7 +122,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 				openTtsStore(VoiceActivity.this);
 				break;
 			case R.id.mute:
-				DialogHelper.showVoiceDialog((Context) this, (TtsCallback) null);
+				DialogHelper.showVoiceDialog(this, null);
 				break;
 			case R.id.test:
 				playTestSpeech();
