@@ -218,8 +218,8 @@ public class DailyCourseAdapter extends BaseAdapter {
         String cal = String.format(context.getResources().getString(com.imtiyu.imty.R.string.kcal), String.format(Locale.ENGLISH, "%.1f", calories));
         holder.calories.setText(cal);
         // Divides by 60 with one decimal: 150 becomes "2.5", and 45 becomes "0.8".
-        String minustStr = String.format(Locale.ENGLISH, "%.1f", durations / 60.0f);
-        String time = String.format(context.getResources().getString(com.imtiyu.imty.R.string.time), minustStr);
+        String minutesStr = String.format(Locale.ENGLISH, "%.1f", durations / 60.0f);
+        String time = String.format(context.getResources().getString(com.imtiyu.imty.R.string.time), minutesStr);
         holder.time.setText(time);
 
         // A completed day always shows 100, whatever its counts.

@@ -24,8 +24,8 @@ public class RestoreOnBootReceiver extends BroadcastReceiver {
         Log.d(LOG_TAG, "RESTORE ALARM...");
         IdleTimer idleTimer = IdleTimer.getInstance();
         AppPreferences pref = AppPreferences.getInstance(context);
-        String str = pref.getString("reminder_config", "");
-        ArrayList<AdItem> list = idleTimer.parseReminders(str);
+        String config = pref.getString("reminder_config", "");
+        ArrayList<AdItem> list = idleTimer.parseReminders(config);
         for (int i = 0; i < list.size(); i++) {
             idleTimer.scheduleReminder(context, list.get(i), i);
         }

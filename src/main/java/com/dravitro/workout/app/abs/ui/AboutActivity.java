@@ -39,8 +39,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setupViews() {
-        ImageView bg = (ImageView) findViewById(R.id.back_image);
-        bg.setOnClickListener(this);
+        ImageView backImage = (ImageView) findViewById(R.id.back_image);
+        backImage.setOnClickListener(this);
         TextView tos = (TextView) findViewById(R.id.privacy_policy_terms_of_service);
         SpannableString sp = buildPolicyText();
         tos.setText(sp);
@@ -67,10 +67,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         Spanned html = Html.fromHtml(getResources().getString(R.string.privacy_policy_terms_of_service));
         SpannableString sp = new SpannableString(html);
         // The policy text is split at its first "&". The text must contain one, because the span
-        // ends below are computed from this index. Example: in "Terms & Privacy", idx1 is 6.
-        int idx1 = sp.toString().indexOf("&");
+        // ends below are computed from this index. Example: in "Terms & Privacy", it is 6.
+        int ampersandIndex = sp.toString().indexOf("&");
         if (AppConfig.DEBUG) {
-            Log.d(LOG_TAG, "&.index:" + idx1);
+            Log.d(LOG_TAG, "&.index:" + ampersandIndex);
         }
         ClickableSpan clickableSpan = new ClickableSpan() {
 
@@ -90,10 +90,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
             }
         };
-        // The end index is exclusive, so [0, idx1 - 1) leaves out the character just before "&".
-        // With idx1 = 6 this covers "Terms" and not the space.
-        sp.setSpan(clickableSpan, 0, idx1 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(Color.WHITE), 0, idx1 - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The end index is exclusive, so [0, ampersandIndex - 1) leaves out the character just
+        // before "&". With ampersandIndex = 6 this covers "Terms" and not the space.
+        sp.setSpan(clickableSpan, 0, ampersandIndex - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(Color.WHITE), 0, ampersandIndex - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         clickableSpan = new ClickableSpan() {
 
@@ -112,8 +112,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
         };
         // Starts one past "&", so the ampersand itself is neither clickable nor recoloured.
-        sp.setSpan(clickableSpan, idx1 + 1, html.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(Color.WHITE), idx1 + 1, html.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(clickableSpan, ampersandIndex + 1, html.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(Color.WHITE), ampersandIndex + 1, html.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 

@@ -150,7 +150,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         items.addAll(actions);
         // Needs at least two items. Whether the second one is an image action decides how
         // onPageSelected maps pages to numbers.
-        final Action firstAction = items.get(1);
+        final Action secondAction = items.get(1);
         viewPager.setPageMargin(40);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageTransformer(true, new PageTransformer());
@@ -179,7 +179,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 
                 // When the second item is not an image action, position 1 hides the counter and
                 // name. Positions 0, 2, 3 then show 1, 2, 3 "of N", and N still counts every item.
-                if (!firstAction.isImageAction()) {
+                if (!secondAction.isImageAction()) {
                     if (position > 1) {
                         actionIndex = position;
                     } else {
@@ -207,7 +207,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -380,9 +380,9 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its view, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

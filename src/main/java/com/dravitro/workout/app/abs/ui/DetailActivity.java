@@ -89,19 +89,19 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         timeTV.setTypeface(tf);
         calorieTV.setTypeface(tf);
         String calorieStr = getResources().getString(com.imtiyu.imty.R.string.kcal);
-        float actionC = ActionDataManager.getInstance(this).getCalories(action);
+        float calories = ActionDataManager.getInstance(this).getCalories(action);
         // Locale.ENGLISH keeps a dot as the decimal separator whatever the app locale; 12.345 kcal
         // is shown as "12.3".
         calorieTV.setText(
-                String.format(calorieStr, "" + String.format(Locale.ENGLISH, "%.1f", actionC))
+                String.format(calorieStr, "" + String.format(Locale.ENGLISH, "%.1f", calories))
         );
 
         //时间数据
         float exerciseTimeSeconds = ActionDataManager.getInstance(this).getDurationSeconds(action);
         // 换算成分钟
-        float exerciseTimeF = exerciseTimeSeconds / 60;
+        float exerciseMinutes = exerciseTimeSeconds / 60;
         // For example, 90 seconds gives 1.5 minutes and displays "1.5".
-        String exerciseTime = String.format(Locale.ENGLISH, "%.1f", exerciseTimeF);
+        String exerciseTime = String.format(Locale.ENGLISH, "%.1f", exerciseMinutes);
         timeTV.setText(String.format(getResources().getString(com.imtiyu.imty.R.string.time), exerciseTime));
 
         ((ImageView)findViewById(com.imtiyu.imty.R.id.close)).setOnClickListener(this);

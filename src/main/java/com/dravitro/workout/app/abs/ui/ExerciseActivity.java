@@ -547,7 +547,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 this.voiceDialog = DialogHelper.showVoiceDialog(this, this);
                 this.voiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         startRound(isResting);
                         IdleTimer.getInstance().keepAwake(ExerciseActivity.this);
                     }

@@ -96,8 +96,8 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
         LanguageItem hindi = new LanguageItem("हिन्दी", "hi");
         languages.add(hindi);
 
-        LanguageItem tws = new LanguageItem("中文繁体", "zh", "TW");
-        languages.add(tws);
+        LanguageItem traditionalChinese = new LanguageItem("中文繁体", "zh", "TW");
+        languages.add(traditionalChinese);
 
         LanguageItem chinese = new LanguageItem("中文简体", "zh", "CN");
         languages.add(chinese);
@@ -116,9 +116,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 json.put("language", Locale.ENGLISH.getLanguage());
                 json.put("country", "");
 
-                String systemLangauge = Locale.getDefault().getLanguage();
+                String systemLanguage = Locale.getDefault().getLanguage();
                 for(LanguageItem item : languages){
-                    if(systemLangauge.equals(item.getLocale())){
+                    if(systemLanguage.equals(item.getLocale())){
                         // For example, system zh_TW selects zh/TW, while zh_HK matches neither
                         // Chinese item and keeps English. The loop does not stop at a match, so a
                         // later matching item would overwrite an earlier one.

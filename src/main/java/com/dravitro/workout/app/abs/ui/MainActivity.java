@@ -63,16 +63,16 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
 
         Time time = new Time();
         time.setToNow();
-        int dateL = time.yearDay;
+        int dayOfYear = time.yearDay;
         // Launches are counted by day of year. The first launch on a new day sets
         // one_day_open_times to 1 and adds one to open_days; later launches that day increment it,
         // so the third launch today stores 3. This must run before checkRateDialog, which reads
         // these counters.
         int lastDay =  AppPreferences.getInstance(this).getInt("open_date", 0);
         //一天打开次数置为1
-        if(dateL != lastDay){
+        if(dayOfYear != lastDay){
             //打开时间
-            AppPreferences.getInstance(this).putInt("open_date", dateL);
+            AppPreferences.getInstance(this).putInt("open_date", dayOfYear);
             AppPreferences.getInstance(this).putInt("one_day_open_times", 1);
             //天数记录
             int openDays = AppPreferences.getInstance(this).getInt("open_days", 0);
@@ -103,12 +103,12 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
             Time time = new Time();
             time.setToNow();
             //Rate dialog
-            int shoratedate = preferences.getInt("show_rate_date", 0);
+            int showRateDate = preferences.getInt("show_rate_date", 0);
 
             // Counted only after a full course day is done and while no rate date is stored; the
             // date written here keeps this branch from repeating. Once rate_times reaches 3 it is
             // disabled for good.
-            if((preferences.getBoolean("already_finish_one_day_course", false)) && shoratedate==0){
+            if((preferences.getBoolean("already_finish_one_day_course", false)) && showRateDate==0){
                 int rateTimes = preferences.getInt("rate_times", 0);
                 rateTimes += 1;
                 preferences.putInt("rate_times", rateTimes);
@@ -213,19 +213,19 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onResult(String countryName, String locationInfo) {
-                // locationInfo is compared, ignoring case, with each stage's string form. A value
+            public void onResult(String actionId, String stage) {
+                // stage is compared, ignoring case, with each stage's string form. A value
                 // that matches no stage leaves currentStage unchanged.
-                if (locationInfo.equalsIgnoreCase("" + ActionActivity.Stage.STAGE_FIRST))
+                if (stage.equalsIgnoreCase("" + ActionActivity.Stage.STAGE_FIRST))
                     ExerciseActivity.currentStage = ActionActivity.Stage.STAGE_FIRST;
-                else if (locationInfo.equalsIgnoreCase("" + ActionActivity.Stage.STAGE_SECOND))
+                else if (stage.equalsIgnoreCase("" + ActionActivity.Stage.STAGE_SECOND))
                     ExerciseActivity.currentStage = ActionActivity.Stage.STAGE_SECOND;
-                else if (locationInfo.equalsIgnoreCase("" + ActionActivity.Stage.STAGE_THREE))
+                else if (stage.equalsIgnoreCase("" + ActionActivity.Stage.STAGE_THREE))
                     ExerciseActivity.currentStage = ActionActivity.Stage.STAGE_THREE;
             }
 
             @Override
-            public void onFailed(String s2) {
+            public void onFailed(String message) {
 
             }
 
@@ -265,7 +265,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
         String[] data = trainingData.split(",");
         int course = Integer.parseInt(data[0]);
         int dayIndex = Integer.parseInt(data[1]);
-        int actionId = Integer.parseInt(data[2]);
+        int actionIndex = Integer.parseInt(data[2]);
 
         CurrentCourse.courseIndex = course;
         Course courseDay = ActionDataManager.getInstance(this).getCourseDay(course, dayIndex);
@@ -281,7 +281,7 @@ public class MainActivity extends  BaseActivity implements RadioGroup.OnCheckedC
 
             intent.putExtra("course_index", course);
             intent.putExtra("day_index", dayIndex);
-            intent.putExtra("action_index", actionId);
+            intent.putExtra("action_index", actionIndex);
             intent.putExtra("from_extra", MainActivity.class.getSimpleName());
             startActivity(intent);
         }

@@ -128,14 +128,14 @@ public class PlanDetailActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("day_index", position);
             // Every day that is not a RestDay is cast to CourseDay2, so any other Course subtype
             // throws ClassCastException.
-            CourseDay2 c2 = (CourseDay2) course;
-            int act_index = c2.getCurrentActionIndex();
+            CourseDay2 trainingDay = (CourseDay2) course;
+            int actionIndex = trainingDay.getCurrentActionIndex();
             if (AppConfig.DEBUG) {
-                Log.d(TAG, "mAction_index:" + act_index + ",actCnt:" + c2.getActionCount());
+                Log.d(TAG, "mAction_index:" + actionIndex + ",actCnt:" + trainingDay.getActionCount());
             }
             // A saved index at or past the action count restarts the day at its first action, e.g.
             // index 8 with 8 actions gives 0.
-            intent.putExtra("action_index", (act_index >= c2.getActionCount())  ? 0 : act_index);
+            intent.putExtra("action_index", (actionIndex >= trainingDay.getActionCount())  ? 0 : actionIndex);
             startActivity(intent);
         }
     }

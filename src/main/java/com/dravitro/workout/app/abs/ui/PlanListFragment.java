@@ -135,10 +135,10 @@ public class PlanListFragment extends Fragment {
 
 
             // rounded corners on the background image:
-            RequestOptions bgDrawable = RequestOptions.bitmapTransform(new RoundedCornersTransformation(
+            RequestOptions roundedCorners = RequestOptions.bitmapTransform(new RoundedCornersTransformation(
                             ScreenUtils.from(PlanListFragment.this.getContext()).dpToPx(12), 0, RoundedCornersTransformation.CornerType.ALL)
             );
-            Glide.with(bgImage).load(resId).apply(bgDrawable).into(bgImage);
+            Glide.with(bgImage).load(resId).apply(roundedCorners).into(bgImage);
 
 
             // The course day is dereferenced without a null check, so every position must have

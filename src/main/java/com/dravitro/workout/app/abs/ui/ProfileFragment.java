@@ -597,7 +597,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 			Log.d(TAG, "onResume");
 		}
 		ActivityHelper.getInstance(getContext()).applyLocale(getContext(), ActivityHelper.getInstance(getContext()).getLocale(getContext()));
-		// setLabels runs after applyLanguage, so the labels load strings for the stored language.
+		// setLabels runs after applyLocale, so the labels load strings for the stored language.
 		setLabels();
 		updateWeightViews();
 	}
@@ -792,10 +792,10 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 			// its slot either way.
 			boolean timeRepeated = false;
 			for (int i = 0; i < reminders.size(); i++) {
-				String time1 = reminders.get(i).getHour();
-				String time2 = reminders.get(i).getMinute();
+				String hour = reminders.get(i).getHour();
+				String minute = reminders.get(i).getMinute();
 				
-				if(time1.equals(ad.getHour()) && time2.equals(ad.getMinute())) {
+				if(hour.equals(ad.getHour()) && minute.equals(ad.getMinute())) {
 					timeRepeated = true;
 				}
 			}
@@ -953,7 +953,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 				updateWeightViews();
 				hideKeyboard(getContext(), weightEditText);
 				dialog.dismiss();
-				// refreshData runs off the UI thread, and nothing here waits for it to finish.
+				// reloadPlans runs off the UI thread, and nothing here waits for it to finish.
 				new Thread(new Runnable() {
 					
 					@Override

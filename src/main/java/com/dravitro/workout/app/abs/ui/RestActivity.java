@@ -47,28 +47,28 @@ public class RestActivity extends BaseActivity implements View.OnClickListener{
         fromActivity = intent.getStringExtra("from_extra");
         courseIndex = intent.getIntExtra("course_index", 0);
         dayIndex = intent.getIntExtra("day_index", 0);
-        TextView dayDB = (TextView) findViewById(com.imtiyu.imty.R.id.day);
-        CourseDay c = ActionDataManager.getInstance(this).getCourseDay(courseIndex);
-        Course c2 = ActionDataManager.getInstance(this).getCourseDay(courseIndex, dayIndex);
+        TextView dayText = (TextView) findViewById(com.imtiyu.imty.R.id.day);
+        CourseDay courseDay = ActionDataManager.getInstance(this).getCourseDay(courseIndex);
+        Course day = ActionDataManager.getInstance(this).getCourseDay(courseIndex, dayIndex);
         // The label uses the day's own number, not dayIndex.
-        dayDB.setText(String.format(getResources().getString(com.imtiyu.imty.R.string.day), ""+c2.getDayNumber()));
-        if(c2 instanceof RestDay) {
-            RestDay c3 = (RestDay) c2;
-            int r_text_idx = c3.getRestTextIndex();
-            int r_text = ActionDataManager.getInstance(this).getRestText(r_text_idx);
-            TextView restinfo = (TextView) findViewById(com.imtiyu.imty.R.id.rest_tv);
-            restinfo.setText(r_text);
+        dayText.setText(String.format(getResources().getString(com.imtiyu.imty.R.string.day), ""+day.getDayNumber()));
+        if(day instanceof RestDay) {
+            RestDay restDay = (RestDay) day;
+            int restTextIndex = restDay.getRestTextIndex();
+            int restText = ActionDataManager.getInstance(this).getRestText(restTextIndex);
+            TextView restInfo = (TextView) findViewById(com.imtiyu.imty.R.id.rest_tv);
+            restInfo.setText(restText);
             // Marks the in-memory day finished, then persists the rest progress together with the
             // text index shown.
-            c3.setFinished(true);
-            ActionDataManager.getInstance(this).saveRestProgress(courseIndex, dayIndex, r_text_idx);
+            restDay.setFinished(true);
+            ActionDataManager.getInstance(this).saveRestProgress(courseIndex, dayIndex, restTextIndex);
         }
         ImageView backImage = (ImageView) findViewById(com.imtiyu.imty.R.id.back_image);
         backImage.setOnClickListener(this);
         AppPreferences appPreferences = AppPreferences.getInstance(this);
         int nextCourseIndex;
         // after the last day go back to the first day; otherwise advance to the next day
-        if(dayIndex == (c.getDayCount()-1)) {
+        if(dayIndex == (courseDay.getDayCount()-1)) {
             dayIndex = 0;
             nextCourseIndex = (courseIndex + 1) % 3;
         }else {

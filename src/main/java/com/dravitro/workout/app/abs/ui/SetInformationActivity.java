@@ -104,10 +104,10 @@ public class SetInformationActivity extends BaseActivity {
                 if(s.length() != 0) {
                     input = s.toString();
                     try {
-                        float wt = Float.parseFloat(input);
+                        float weight = Float.parseFloat(input);
                         // The accepted range is 30 to 200 inclusive. Out-of-range, empty or
                         // unparsable text shows the tip and disables save.
-                        if (wt < 30 || wt > 200) {
+                        if (weight < 30 || weight > 200) {
                             tip.setVisibility(View.VISIBLE);
                             save.setClickable(false);
                         } else {
@@ -136,10 +136,10 @@ public class SetInformationActivity extends BaseActivity {
                 float weight = Float.parseFloat(weightInput.getText().toString());
                 AppPreferences.getInstance(view.getContext()).putFloat("weight", weight);
                 // With no button checked the id is -1, and the stored gender stays as it was.
-                int gender = genderGroup.getCheckedRadioButtonId();
-                if (gender == com.imtiyu.imty.R.id.male_button) {
+                int checkedId = genderGroup.getCheckedRadioButtonId();
+                if (checkedId == com.imtiyu.imty.R.id.male_button) {
                     AppPreferences.getInstance(view.getContext()).putString("gender", "male");
-                } else if (gender == com.imtiyu.imty.R.id.female_button) {
+                } else if (checkedId == com.imtiyu.imty.R.id.female_button) {
                     AppPreferences.getInstance(view.getContext()).putString("gender", "female");
                 }
                 // Runs only after both weight and gender are stored.

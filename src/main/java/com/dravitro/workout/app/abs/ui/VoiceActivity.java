@@ -63,28 +63,28 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){//21
 			getWindow().setStatusBarColor(ScreenUtils.toStatusBarColor(getResources().getColor(R.color.white)));
 		}
-		TextView tone=findViewById(R.id.speed_text);
-		TextView speed=findViewById(R.id.mute_text);
-		TextView choose_play=findViewById(R.id.test_text);
-		TextView choose_text1=findViewById(R.id.choose_text1);
+		TextView speedText=findViewById(R.id.speed_text);
+		TextView muteText=findViewById(R.id.mute_text);
+		TextView testText=findViewById(R.id.test_text);
+		TextView chooseText=findViewById(R.id.choose_text1);
 		defaultEngineText=findViewById(R.id.default_tts_engine);
-		TextView download_text=findViewById(R.id.download_text);
+		TextView downloadText=findViewById(R.id.download_text);
 		Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/DINPro-Regular.otf");
-		tone.setTypeface(typeface);
-		speed.setTypeface(typeface);
-		choose_play.setTypeface(typeface);
-		choose_text1.setTypeface(typeface);
+		speedText.setTypeface(typeface);
+		muteText.setTypeface(typeface);
+		testText.setTypeface(typeface);
+		chooseText.setTypeface(typeface);
 		defaultEngineText.setTypeface(typeface);
-		download_text.setTypeface(typeface);
+		downloadText.setTypeface(typeface);
 		LinearLayout chooseItem = (LinearLayout) findViewById(R.id.choose);
-		LinearLayout test = (LinearLayout) findViewById(R.id.mute);
-		LinearLayout download = (LinearLayout) findViewById(R.id.test);
-		LinearLayout resetItem = (LinearLayout) findViewById(R.id.download);
-		LinearLayout reset = (LinearLayout) findViewById(R.id.reset);
-		reset.setOnClickListener(VoiceActivity.this);
+		LinearLayout muteItem = (LinearLayout) findViewById(R.id.mute);
+		LinearLayout testItem = (LinearLayout) findViewById(R.id.test);
+		LinearLayout downloadItem = (LinearLayout) findViewById(R.id.download);
+		LinearLayout resetItem = (LinearLayout) findViewById(R.id.reset);
 		resetItem.setOnClickListener(VoiceActivity.this);
-		test.setOnClickListener(VoiceActivity.this);
-		download.setOnClickListener(VoiceActivity.this);
+		downloadItem.setOnClickListener(VoiceActivity.this);
+		muteItem.setOnClickListener(VoiceActivity.this);
+		testItem.setOnClickListener(VoiceActivity.this);
 		chooseItem.setOnClickListener(VoiceActivity.this);
 		findViewById(R.id.voice_back).setOnClickListener(VoiceActivity.this);
 	}
@@ -309,15 +309,15 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener,
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Progress / 10, e.g. 25 gives 2.5. fromUser is ignored, so programmatic changes are
 		// stored and applied as well.
-		float progressFlot = ((float) progress) / defaultProgress;
+		float progressFloat = ((float) progress) / defaultProgress;
 		switch (seekBar.getId()) {
 			case R.id.speed:
 				VoiceSettings.INSTANCE.setSpeedProgress(progress);
-				LocaleDetector.getInstance().setSpeechRate(progressFlot);
+				LocaleDetector.getInstance().setSpeechRate(progressFloat);
 				break;
 			case R.id.tone:
 				VoiceSettings.INSTANCE.setToneProgress(progress);
-				LocaleDetector.getInstance().setPitch(progressFlot);
+				LocaleDetector.getInstance().setPitch(progressFloat);
 				break;
 		}
 	}

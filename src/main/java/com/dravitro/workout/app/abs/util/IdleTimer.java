@@ -43,13 +43,13 @@ public class IdleTimer {
     }
 
     /** The reminders stored by serializeReminders; "" gives an empty list. */
-    public ArrayList<AdItem> parseReminders(String str) {
+    public ArrayList<AdItem> parseReminders(String config) {
         ArrayList<AdItem> list = new ArrayList<AdItem>();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(config)) {
             return list;
         }
         try {
-            JSONArray array = new JSONArray(str);
+            JSONArray array = new JSONArray(config);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 AdItem item = new AdItem();
@@ -117,8 +117,8 @@ public class IdleTimer {
 
     /** Arms every saved reminder that is enabled. */
     public void start(Context context) {
-        String str = AppPreferences.getInstance(context).getString("reminder_config", "");
-        ArrayList<AdItem> list = parseReminders(str);
+        String config = AppPreferences.getInstance(context).getString("reminder_config", "");
+        ArrayList<AdItem> list = parseReminders(config);
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isEnabled()) {
                 scheduleReminder(context, list.get(i), i);

@@ -358,8 +358,8 @@ public class CircleProgressBar extends View {
     /**
      * onDraw reapplies textSize on every running frame, so this takes effect on the next draw.
      */
-    public void setTextSize(int mTextSize) {
-        this.textSize = mTextSize;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 
 
