@@ -1,7 +1,7 @@
 package com.dravitro.workout.app.abs.ui;
 
-import static com.dravitro.workout.app.abs.ui.PlanJobsTest.started;
-import static com.dravitro.workout.app.abs.ui.PlanJobsTest.text;
+import static com.dravitro.workout.app.abs.ui.PlanScreensTest.started;
+import static com.dravitro.workout.app.abs.ui.PlanScreensTest.text;
 import static com.dravitro.workout.app.abs.ui.ScreensOpenTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +49,7 @@ import java.util.Locale;
 
 /** A day's actions, the action detail, the workout run and the pause screen. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkoutJobsTest {
+public class WorkoutScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPreferences preferences = AppPreferences.getInstance(app);
     private final ActionDataManager data = ActionDataManager.getInstance(app);

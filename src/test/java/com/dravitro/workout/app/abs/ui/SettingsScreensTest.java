@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 /** About, language, voice and the two test screens, used as a person would. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsScreensTest {
 
     private static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The profile tab used as a person would: statistics, weight, reminders, share and feedback. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileScreenTest {
     private MainActivity main;
 
     private void openProfile() {

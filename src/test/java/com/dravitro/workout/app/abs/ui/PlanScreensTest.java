@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Splash, information form, home, plan list, plan detail and rest day, used as a person would. */
 @RunWith(RobolectricTestRunner.class)
-public class PlanJobsTest {
+public class PlanScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPreferences preferences = AppPreferences.getInstance(app);
     private final ActionDataManager data = ActionDataManager.getInstance(app);
