@@ -54,10 +54,6 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
      */
     private HashMap<Integer, View> viewCache = new HashMap<>();
     private String fromActivity = "";
-    /**
-     * Set at the first user drag and never cleared while this activity lives.
-     */
-    private boolean actionListChanged = false;
 
     public enum Stage {
         STAGE_DEFUALT,
@@ -214,10 +210,6 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
             public void onPageScrollStateChanged(int state) {
                 if (AppConfig.DEBUG) {
                     Log.d(LOG_TAG, "onPageScrollStateChanged state:" + state);
-                }
-                // Only the first drag matters; later drags leave the flag true.
-                if (state == CustomViewPager.SCROLL_STATE_DRAGGING && !actionListChanged) {
-                    actionListChanged = true;
                 }
 
             }
